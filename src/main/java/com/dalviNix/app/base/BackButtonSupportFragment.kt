@@ -1,0 +1,8 @@
+package com.dalviNix.app.base
+
+/**
+ * Lets a fragment answer a back press with a Boolean result.
+ */
+interface BackButtonSupportFragment {
+    fun onBackPressed(): Boolean
+}

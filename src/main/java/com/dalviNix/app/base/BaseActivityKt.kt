@@ -1,0 +1,16 @@
+@file:JvmName("BaseActivityKt")
+
+package com.dalviNix.app.base
+
+import android.support.v7.app.AppCompatActivity
+
+fun AppCompatActivity.safety(some: () -> Unit) {
+    if (!isDestroyed) {
+        runOnUiThread {
+            // Checked again because the activity may be destroyed before the posted block runs.
+            if (!isDestroyed) {
+                some.invoke()
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalviNix.app.base
+
+interface FragmentTransitions {
+
+    /**
+     * Called with the BaseFragment now shown after a fragment change.
+     */
+    fun fragmentDidChangedTo(fragment: BaseFragment)
+
+}

@@ -1,0 +1,87 @@
+package com.dalviNix.app.dialog
+
+import android.app.DialogFragment
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import com.prolificinteractive.materialcalendarview.CalendarDay
+import com.prolificinteractive.materialcalendarview.DayViewDecorator
+import com.prolificinteractive.materialcalendarview.DayViewFacade
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import com.dalviNix.app.R
+
+import org.threeten.bp.LocalDate
+
+/**
+ * Both lateinit fields must be set before the view is created, or reading them throws.
+ */
+class CalendarDialogFragment : DialogFragment() {
+
+    lateinit var activeDates: List<String>
+    lateinit var onDateSelectedListener: OnDateSelectedListener
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.dialog_calendar, container, false)
+
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initViews()
+        this.view.findViewById<MaterialCalendarView>(R.id.calendarView).addDecorator(PrimeDayDisableDecorator())
+
+        val date = LocalDate.now()
+        this.view.findViewById<MaterialCalendarView>(R.id.calendarView).setSelectedDate(date)
+
+        // Each entry is split on "-" as year-month-day. An empty list makes last() throw.
+        val lastYear = activeDates.last().split("-")[0].toInt()
+        val lastMonth = activeDates.last().split("-")[1].toInt()
+        val lastDay = activeDates.last().split("-")[2].toInt()
+
+        val firstYear = activeDates.first().split("-")[0].toInt()
+        val firstMonth = activeDates.first().split("-")[1].toInt()
+        val firstDay = activeDates.first().split("-")[2].toInt()
+
+        val date1 = LocalDate.of(lastYear, lastMonth, lastDay)
+        val date2 = LocalDate.of(firstYear, firstMonth, firstDay)
+
+        // The last entry becomes the minimum and the first becomes the maximum. The range is only
+        // ordered when activeDates runs from latest to earliest.
+        this.view.findViewById<MaterialCalendarView>(R.id.calendarView).state().edit()
+                .setMinimumDate(date1)
+                .setMaximumDate(date2)
+                .commit()
+
+    }
+
+    private fun initViews() {
+        view.findViewById<TextView>(R.id.okButton).setOnClickListener {
+            // If no day is selected, the listener receives the string "null".
+            onDateSelectedListener.onDataSelected(view.findViewById<MaterialCalendarView>(R.id.calendarView).selectedDate?.date.toString())
+            this@CalendarDialogFragment.dismiss()
+        }
+
+        view.findViewById<TextView>(R.id.cancelButton).setOnClickListener {
+            this@CalendarDialogFragment.dismiss()
+        }
+    }
+
+    interface OnDateSelectedListener {
+        fun onDataSelected(date: String)
+    }
+
+    inner class PrimeDayDisableDecorator(): DayViewDecorator{
+
+        override fun shouldDecorate(day: CalendarDay): Boolean {
+            // reduce throws on an empty list, hence the guard. Any day whose ISO string matches no
+            // entry is disabled, so entries must use the same zero-padded form.
+            return if(activeDates.isNotEmpty()){
+                         activeDates.map { it != day.date.toString() }.reduce { o,b ->  o && b }
+                   }else false
+        }
+
+        override fun decorate(view: DayViewFacade) {
+            view.setDaysDisabled(true)
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dalviNix.app.extensions
+
+import android.animation.ObjectAnimator
+import android.view.View
+import android.widget.ProgressBar
+
+private val animatedElts = mutableMapOf<View, ObjectAnimator>()
+
+fun ProgressBar.progressWithAnimation(value: Int, delay: Long = 150) {
+    // The previous animator is ended first so two never drive one bar. end() jumps it to its
+    // target.
+    animatedElts.remove(this)?.end()
+    val realProgress = progress
+
+    // Decreases apply at once; only increases animate, over delay ms.
+    if (realProgress > value)
+        progress = value
+    else {
+        val animator = ObjectAnimator.ofInt(this, "progress", value)
+        animator.duration = delay
+        animatedElts[this] = animator
+        animator.start()
+    }
+}

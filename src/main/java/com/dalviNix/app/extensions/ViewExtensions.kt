@@ -1,0 +1,36 @@
+package com.dalviNix.app.extensions
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+
+var View.visible: Boolean
+    set(visible) {
+        // False gives INVISIBLE, which keeps the view's layout space, unlike hide.
+        visibility = if (visible) View.VISIBLE else View.INVISIBLE
+    }
+    get() {
+        return visibility == View.VISIBLE
+    }
+
+var View.hide: Boolean
+    set(visible) {
+        // True gives GONE, so the view takes no layout space.
+        visibility = if (visible) View.GONE else View.VISIBLE
+    }
+    get() {
+        return visibility == View.GONE
+    }
+
+fun View.bounds(): Bounds = Bounds(x, y, width, height)
+
+
+fun View.drawFromBitmap(): Bitmap? = let {
+    // A spec of 0 is UNSPECIFIED, so the bitmap takes the view's unconstrained measured size.
+    val bitmap = measure(0,0).run {
+        Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
+    }
+    layout(left, top, right, bottom)
+    draw(Canvas(bitmap))
+    return@let bitmap
+}

@@ -1,0 +1,6 @@
+package com.dalviNix.app.models.forecastModel
+
+//"Sub Model For Forecast Response"
+data class Response(
+    val responses: List<ResponsesItem>? = null
+)

@@ -1,0 +1,8 @@
+package com.dalviNix.app.models.weatherRadarModel
+
+interface TimestampsObserver {
+    /**
+     * Receives the shared singleton itself, not a snapshot of its lists.
+     */
+    fun timestampsChanged(userData: VelocityWeatherRadarTimestamps)
+}
