@@ -35,10 +35,10 @@ class Network: BaseNetwork() {
          * The constant replaces the initial baseURL before any request is built.
          */
         init {
-            baseURL = Constants.Network.TRUEWX_BASE_URL
-            getZipcodes = Constants.Network.TruewxEndpoints.GET_ZIPCODES
-            getAlertCount = Constants.Network.TruewxEndpoints.GET_ALERT_COUNT
-            validateLogin = Constants.Network.TruewxEndpoints.VALIDATE_LOGIN
+            baseURL = Constants.network.TRUEWX_BASE_URL
+            getZipcodes = Constants.network.truewxEndpoints.GET_ZIPCODES
+            getAlertCount = Constants.network.truewxEndpoints.GET_ALERT_COUNT
+            validateLogin = Constants.network.truewxEndpoints.VALIDATE_LOGIN
         }
 
         /**
