@@ -62,9 +62,9 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
         // /////////////////////////////////////////////////////////////////////////////////////////////////////
 
         UserPreferenceRepository.loadUserLoginData(this)
-        if (UserModel.getInstance().getUserId() != null) {
-            this.emailEditText().setText(UserModel.getInstance().getUserLogin())
-            this.passwordEditText().setText(UserModel.getInstance().getUserPassword())
+        if (UserModel.getInstance().userId != null) {
+            this.emailEditText().setText(UserModel.getInstance().userLogin)
+            this.passwordEditText().setText(UserModel.getInstance().userPassword)
             this.onAuthButtonClick()
         }
     }
@@ -131,8 +131,8 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
                         this.stopProgressBar()
 
                         //Saving credentials.
-                        UserModel.getInstance().setUserLogin(this.emailEditText().getText().toString())
-                        UserModel.getInstance().setUserPassword(this.passwordEditText().getText().toString())
+                        UserModel.getInstance().userLogin = this.emailEditText().getText().toString()
+                        UserModel.getInstance().userPassword = this.passwordEditText().getText().toString()
                         UserPreferenceRepository.saveUserLoginData(this)
                         UserPreferenceRepository.loadRadarSettings(this)
                         UserPreferenceRepository.saveUserZipCodes(this)

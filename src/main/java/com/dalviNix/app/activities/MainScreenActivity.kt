@@ -274,7 +274,7 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
 
     private fun showChooseZipcodeDialog() {
         // A null zip code list does nothing; an empty list shows a toast instead of the dialog.
-        userModel.userZipCodes?.zipCodes?.let { zipCodes ->
+        userModel.userZipCodes?.getZipCodes()?.let { zipCodes ->
             if (zipCodes.isNotEmpty()) {
                 val listDialogView = layoutInflater.inflate(R.layout.zipcode_dialog, null)
 

@@ -80,7 +80,7 @@ class SplashActivity : AppCompatActivity() {
         // /////////////////////////////////////////////////////////////////////////////////////////////////////
         UserPreferenceRepository.loadUserLoginData(this)
 
-        if (UserModel.getInstance().getUserId() != null) {
+        if (UserModel.getInstance().userId != null) {
             this.openScreen(MainScreenActivity::class.java)
         } else {
             this.openScreen(LoginActivity::class.java)

@@ -4,7 +4,7 @@ package com.dalviNix.app.base
 
 import android.support.v7.app.AppCompatActivity
 
-fun AppCompatActivity.safety(some: () -> Unit) {
+infix fun AppCompatActivity.safety(some: () -> Unit) {
     if (!isDestroyed) {
         runOnUiThread {
             // Checked again because the activity may be destroyed before the posted block runs.

@@ -21,3 +21,5 @@ fun AppCompatActivity.networkProblems() {
         Toast.makeText(this, R.string.network_problems, Toast.LENGTH_LONG).show()
     }
 }
+
+fun networkProblems(fragment: Fragment) = fragment.networkProblems()

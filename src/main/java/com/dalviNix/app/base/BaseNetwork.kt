@@ -19,7 +19,7 @@ import okhttp3.logging.HttpLoggingInterceptor
  */
 abstract class BaseNetwork {
 
-    private val client = run {
+    protected val client = run {
         val builder = OkHttpClient.Builder()
         // Read and connect timeouts are two minutes each.
         builder.readTimeout(120, TimeUnit.SECONDS)
@@ -30,8 +30,6 @@ abstract class BaseNetwork {
     }
 
     val gson = Gson()
-
-    fun getClient() = client
 
     /**
      * Output keeps the map's iteration order and ends with "&": {a=1, b=2} gives "a=1&b=2&"; an

@@ -82,7 +82,7 @@ class SidebarItemCell(itemView: View) : GroupViewHolder(itemView) {
             itemView.findViewById<TextView>(R.id.cell_name).text = item.name
             itemView.findViewById<ImageView>(R.id.cell_image).setImageResource(item.image)
             // The count is always written. haveCounter() alone decides whether the badge shows.
-            itemView.findViewById<TextView>(R.id.counter).text = "${item.notifCounter}"
+            itemView.findViewById<TextView>(R.id.counter).text = "${item.getNotifCounter()}"
             itemView.findViewById<TextView>(R.id.counter).setVisible(item.haveCounter())
         }
 

@@ -59,3 +59,5 @@ fun imageTitle(path: String): String {
 
     return str
 }
+
+fun String.imageTitle(): String = imageTitle(this)

@@ -26,3 +26,7 @@ fun String.addEndpoint(string: String) = append(string)
  * Adds "?" before the query, e.g. "a".addProperties("b=1") gives "a?b=1".
  */
 fun String.addProperties(string: String) =  append("?").append(string)
+
+fun fromHtml(string: String) = string.fromHtml()
+
+fun append(string: String, other: String) = string.append(other)

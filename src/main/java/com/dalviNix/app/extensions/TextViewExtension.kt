@@ -22,3 +22,5 @@ fun TextView.validateEmail(): Boolean {
 fun TextView.validatePassword(): Boolean {
     return text.isEmpty()
 }
+
+fun colorize(textView: TextView, @ColorRes colorResId: Int) = textView.colorize(colorResId)

@@ -8,3 +8,6 @@ fun Int.Sec(): Int = this * 1000
 fun Int.Min(): Int = this.Sec() * 60
 
 fun Int.Hr(): Int = this.Min() * 60
+
+@JvmName("hoursInMillis")
+fun Hr(hours: Int): Long = hours.Hr().toLong()

@@ -24,6 +24,8 @@ var View.hide: Boolean
 
 fun View.bounds(): Bounds = Bounds(x, y, width, height)
 
+fun bounds(view: View): Bounds = view.bounds()
+
 
 fun View.drawFromBitmap(): Bitmap? = let {
     // A spec of 0 is UNSPECIFIED, so the bitmap takes the view's unconstrained measured size.
@@ -34,3 +36,9 @@ fun View.drawFromBitmap(): Bitmap? = let {
     draw(Canvas(bitmap))
     return@let bitmap
 }
+
+@JvmName("setVisibleTo")
+fun View.setVisible(visible: Boolean) { this.visible = visible }
+
+@JvmName("setHideTo")
+fun View.setHide(hide: Boolean) { this.hide = hide }

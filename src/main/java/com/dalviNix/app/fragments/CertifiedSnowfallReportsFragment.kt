@@ -140,7 +140,7 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
 
     private fun initViews() {
         currentDateTextView.setOnClickListener { openCalendar() }
-        calendarDialogFragment.setOnDateSelectedListener(this)
+        calendarDialogFragment.onDateSelectedListener = this
     }
 
 
@@ -163,7 +163,7 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
                     // The first date in the list is loaded and shown by default, and the calendar
                     // is limited to the returned dates.
                     getSnowfallReports(it.dates.first())
-                    calendarDialogFragment.setActiveDates(it.dates)
+                    calendarDialogFragment.activeDates = it.dates
                     currentDateTextView.text = DateUtil.getFormattedDate(this.activity, it.dates.first())
                 }
             }

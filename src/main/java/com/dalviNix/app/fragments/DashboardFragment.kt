@@ -122,7 +122,7 @@ class DashboardFragment : BaseFragment(), RepositoryObserver {
     private fun updateLocalAlerts() {
         val location = userModel.currentPosition
         alertsNetworkService.getLocalAlerts(location?.zipcode, { alertsModel ->
-            val alertsList = alertsModel.allAlerts
+            val alertsList = alertsModel.getAllAlerts()
             safety {
                 if (alertsList.isEmpty()) {
                     view.findViewById<TextView>(R.id.placeholderTextView).text = getString(R.string.placeholder_local_weather)

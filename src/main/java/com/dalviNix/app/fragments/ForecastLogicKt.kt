@@ -1,6 +1,10 @@
 package com.dalviNix.app.fragments
 
 // Doubles lose their fractional part; any other value is shown as is
+internal fun formatedDigitStr(raw: Map<String, Any>, key: String) = raw.formatedDigitStr(key)
+
+internal fun formatedDigitFloatStr(raw: Map<String, Any>, key: String) = raw.formatedDigitFloatStr(key)
+
 internal fun Map<String,Any>.formatedDigitStr(key:String):String? {
     return get(key)?.let {
         // For example, 21.7 becomes "21", because toInt truncates.

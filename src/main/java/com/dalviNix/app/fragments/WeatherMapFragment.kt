@@ -107,7 +107,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         retainInstance = true
 
         // setup dashBoard engine timer events
-        weatherRadar.runTimerDataUpdate(timerTestFun = object : TimerTask() {
+        weatherRadar.runTimerDataUpdate(task = object : TimerTask() {
             override fun run() {
                 weatherRadar.requestProductInstance({}, {}, true)
                 Log.d("Pass timer", "Timer scheduled 60 minutes request")
@@ -345,7 +345,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
 
     private fun setupTrafficCondition() {
         if(googleMapInited) {
-            googleMap.isTrafficEnabled = WeatherRadarSettings.enabledSubRadars.contains(SubRadars.TRAFFIC_CONDITIONS)
+            googleMap.isTrafficEnabled = WeatherRadarSettings.isSubRadarEnabled(SubRadars.TRAFFIC_CONDITIONS)
         }
     }
 
@@ -469,7 +469,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         safety {
             if (state == PlayStates.PLAYED) {
                 // A missing progress falls back to 0.
-                val progress = frameManager?.progress?.toInt() ?: 0
+                val progress = frameManager?.getProgress()?.toInt() ?: 0
                 view.findViewById<ProgressBar>(R.id.animation_progress).progressWithAnimation(progress, mapSpeedManager.speed)
                 view.findViewById<ProgressBar>(R.id.animation_progress).progress = progress
 
@@ -712,10 +712,10 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
 
             view.findViewById<ImageButton>(R.id.animation_pause).setImageResource(image)
             // The speed buttons are disabled and greyed at the first and last speeds.
-            view.findViewById<ImageButton>(R.id.animation_minus).isEnabled = !spead.isFirst()
-            view.findViewById<ImageButton>(R.id.animation_minus).colorize(if (spead.isFirst()) R.color.tw_cell_dashboard_subtitle else null)
-            view.findViewById<ImageButton>(R.id.animation_plus).isEnabled = !spead.isLast()
-            view.findViewById<ImageButton>(R.id.animation_plus).colorize(if (spead.isLast()) R.color.tw_cell_dashboard_subtitle else null)
+            view.findViewById<ImageButton>(R.id.animation_minus).isEnabled = !spead.isFirst
+            view.findViewById<ImageButton>(R.id.animation_minus).colorize(if (spead.isFirst) R.color.tw_cell_dashboard_subtitle else null)
+            view.findViewById<ImageButton>(R.id.animation_plus).isEnabled = !spead.isLast
+            view.findViewById<ImageButton>(R.id.animation_plus).colorize(if (spead.isLast) R.color.tw_cell_dashboard_subtitle else null)
         }
     }
 }

@@ -27,7 +27,7 @@ class WeatherRadarSettingsFragment : BaseFragment() {
      * Local copy of the shared radar state, taken when the fragment is created. Listeners compare
      * against it to tell which switch was active before a change.
      */
-    private var currentWeatherRadarSetting: WeatherRadarStates = WeatherRadarSettings.currentWeatherRadarConfig
+    private var currentWeatherRadarSetting: WeatherRadarStates? = WeatherRadarSettings.currentWeatherRadarConfig
 
     override fun onCreateView(
             inflater: LayoutInflater?,
@@ -73,7 +73,7 @@ class WeatherRadarSettingsFragment : BaseFragment() {
      * Exactly one of the three switches ends up checked, matching the current state.
      */
     private fun setupWeatherSwitchers() {
-        val currentWeatherRadarSetting: WeatherRadarStates = currentWeatherRadarSetting
+        val currentWeatherRadarSetting: WeatherRadarStates? = currentWeatherRadarSetting
         val vwCurrentSwitcher = view!!.findViewById<Switch>(R.id.vwCurrentRadarSwitch)
         vwCurrentSwitcher.isChecked = currentWeatherRadarSetting == WeatherRadarStates.CURRENT_RADAR
         val vwFutureSwitcher = view!!.findViewById<Switch>(R.id.vwFutureRadarSwitch)

@@ -38,6 +38,7 @@ class TWClusterRenderer(val context: Context,
             SubRadars.MONITORING_LOCATIONS -> {
                 markerOptions?.icon(TWMarkersFabrica.getZipcodeDescriptor(context,item.data as? ZipcodeItem))
             }
+            else -> {}
         }
     }
 

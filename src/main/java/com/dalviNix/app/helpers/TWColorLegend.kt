@@ -31,7 +31,7 @@ class TWColorLegend(private val objectTemperature: Double, private val context: 
                         ?.last()?.color?.length?.minus(2)
                             ?: 0), grad?.first()?.entries
                         ?.filter { it.value.toDouble() < objectTemperature }
-                        ?.last()?.color?.length)
+                        ?.last()?.color?.length ?: 0)
 
                 )
     }

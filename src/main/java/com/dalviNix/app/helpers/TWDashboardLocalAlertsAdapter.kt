@@ -31,9 +31,9 @@ class TWDashboardLocalAlertsAdapter(private val delegate: TWDashboardAlertsAdapt
         val item = recyclerItems[position]
         // Only winter and severe alerts are bound; other item types are left unbound.
         if (item is WinterAlertItem) {
-            holder?.bind(item.isHeader(),item)
+            holder?.bind(item.isHeader,item)
         } else if (item is SevereAlertItem) {
-            holder?.bind(item.isHeader(), item)
+            holder?.bind(item.isHeader, item)
         }
     }
 

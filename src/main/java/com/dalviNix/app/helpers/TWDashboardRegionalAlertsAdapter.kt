@@ -39,7 +39,7 @@ class TWDashboardRegionalAlertsAdapter(private val delegate: TWDashboardAlertsAd
 
     override fun onBindViewHolder(holder: DashboardRegionalCell, position: Int) {
         val item = recyclerItems[position]
-        holder.bind(item.isHeader(), item)
+        holder.bind(item.isHeader, item)
     }
 
     override fun getItemViewType(position: Int): Int {

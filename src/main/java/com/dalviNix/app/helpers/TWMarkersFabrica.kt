@@ -48,7 +48,7 @@ object TWMarkersFabrica {
         if (!existingBitmaps.containsKey(item.tempF)) {
             View.inflate(context, R.layout.tw_marker_layout, null).run {
                 val color: Int = if (item.tempF != "N/A") {
-                    TWColorLegend(item.tempF.toDouble(), context).colorForTemperature
+                    TWColorLegend(item.tempF.toDouble(), context).getColorForTemperature()
                 } else {
                     Color.BLACK
                 }

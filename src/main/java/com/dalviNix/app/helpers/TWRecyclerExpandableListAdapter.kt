@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.dalviNix.app.R
 import com.dalviNix.app.cells.SidebarItemCell
 import com.dalviNix.app.cells.SidebarSubItemCell
@@ -64,9 +65,12 @@ class TWRecyclerExpandableListAdapter(val context: Context, var items: MutableLi
             groups.indexOf(this.first())
         }
 
-        return onGroupClick(expandableList.getFlattenedGroupIndex(itemIndex))
+        return onGroupClick(flatGroupIndex(itemIndex))
     }
 
+
+    private fun flatGroupIndex(groupIndex: Int): Int =
+            expandableList.getFlattenedGroupIndex(ExpandableListPosition.obtain(ExpandableListPosition.GROUP, groupIndex, -1, -1))
 
     override fun onGroupCollapsed(positionStart: Int, itemCount: Int) {
         super.onGroupCollapsed(positionStart, itemCount)
@@ -99,9 +103,9 @@ class TWRecyclerExpandableListAdapter(val context: Context, var items: MutableLi
                 if (it.itemCount > 0) {
                     selectedCells.clear()
                 }
-                toggleGroup(it)
+                toggleGroup(flatGroupIndex(groups.indexOf(it)))
                 // Refreshes the header of the group that was just closed.
-                notifyItemChanged(expandableList.getFlattenedGroupIndex(it) - 1)
+                notifyItemChanged(flatGroupIndex(groups.indexOf(it)) - 1)
             }
         }
     }

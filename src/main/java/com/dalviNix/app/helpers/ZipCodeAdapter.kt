@@ -34,12 +34,12 @@ class ZipCodeAdapter(val listener: (Int) -> Unit) : RecyclerView.Adapter<Zipcode
         var previousItem = items[items.size - 1]
 
         // The first row always starts a section, whatever the comparison gives.
-        items[0].header = true
+        items[0].isHeader = true
 
         for (nextItem in items) {
             // A new header starts wherever state changes from the previous row.
             if (previousItem.state != nextItem.state) {
-                nextItem.header = true
+                nextItem.isHeader = true
             }
 
             previousItem = nextItem

@@ -4,7 +4,11 @@ import android.app.Fragment
 
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
 
-class SidebarItem(val name: String, val image: Int, private val currentNotifiesNumber: Int?, val subItems: List<SidebarSubItem>, val itemFragment: Fragment) : ExpandableGroup<SidebarSubItem>(name, subItems) {
+class SidebarItem(val name: String, val image: Int, alertsCount: Int?, withSubItems: List<SidebarSubItem>, destinationFragment: Fragment) : ExpandableGroup<SidebarSubItem>(name, withSubItems) {
+
+    private val currentNotifiesNumber: Int? = alertsCount
+    val subItems: List<SidebarSubItem> = withSubItems
+    val itemFragment: Fragment = destinationFragment
 
     /**
      * The sum of the sub-item counts wins; if it is zero or less, currentNotifiesNumber is used,
@@ -13,7 +17,7 @@ class SidebarItem(val name: String, val image: Int, private val currentNotifiesN
     fun getNotifCounter (): Int {
         var notifCounter : Int? = 0
         for (item in subItems) {
-            notifCounter = notifCounter?.plus(item.getNotifCounter())
+            notifCounter = notifCounter?.plus(item.notifCounter)
         }
         // Cannot throw here, because the sum starts at 0 and never becomes null.
         if (notifCounter!! <= 0){

@@ -21,11 +21,11 @@ class SidebarSubItem : Parcelable {
     /**
      * A null notification count is stored as 0, which makes haveCounter false.
      */
-    constructor(name: String, currentNotifiesNumber: Int?, fragmentClassName: String, tag: Any?) {
+    constructor(name: String, currentNotifiesNumber: Int?, classFrom: String, type: Any?) {
         this.name = name
         this.notifCounter = currentNotifiesNumber ?: 0
-        this.subItemFragmentClassName = fragmentClassName
-        this.tag = tag
+        this.subItemFragmentClassName = classFrom
+        this.tag = type
     }
 
     /**

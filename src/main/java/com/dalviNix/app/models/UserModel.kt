@@ -97,5 +97,7 @@ class UserModel private constructor() : UserModelObservables {
 
     companion object {
         val instance: UserModel by lazy { Holder.instance }
+
+        fun getInstance() = instance
     }
 }

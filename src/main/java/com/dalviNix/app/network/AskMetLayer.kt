@@ -70,7 +70,7 @@ class AskMetLayer : BaseNetwork() {
         val body = MultipartBody.Builder()
             .setType(MultipartBody.FORM)
             .addFormDataPart("clientId", UserModel.instance.userId ?: "0")
-            .addFormDataPart("name", UserModel.instance.userAlias)
+            .addFormDataPart("name", UserModel.instance.getUserAlias())
             .addFormDataPart("theQuestion", questionText)
             .build()
 

@@ -146,7 +146,7 @@ class Network: BaseNetwork() {
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
-                    val alerts: UserAlerts?
+                    var alerts: UserAlerts?
 
                     try {
                         val data = response?.body()?.string()

@@ -65,7 +65,7 @@ class TruewxAlertsLayer(   ):BaseNetwork() {
 
                 // onFail is called only when a non-null exception is supplied.
                 e?.let(onFail)
-            },showsErrorMessage = true
+            },validateResponse = true
             )
         )
     }
@@ -111,7 +111,7 @@ class TruewxAlertsLayer(   ):BaseNetwork() {
                 call?.cancel()
 
                 e?.let(onFail)
-            },showsErrorMessage = true)
+            },validateResponse = true)
         )
     }
 }

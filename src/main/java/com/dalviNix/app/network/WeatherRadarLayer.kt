@@ -116,10 +116,10 @@ class WeatherRadarLayer : BaseNetwork() {
                     val fullTimeStamps: List<TimestampsItem> = gson.fromJson(jsonResponseString, object : TypeToken<List<TimestampsItem>>() {}.type)
                     // The service lists timestamps in the opposite order to the one stored, so the
                     // list is reversed before it is saved.
-                    timestamps.setAllTimeStamps(fullTimeStamps.reversed())
+                    timestamps.allTimeStamps = fullTimeStamps.reversed()
 
                     //устанавливаем будущие даты только тогда, когда не выбрана температура поверхности
-                    if (requestGenerator.getRadarConfiguration() != WeatherRadarStates.SURFACE_TEMPERATURE) {
+                    if (requestGenerator.radarConfiguration != WeatherRadarStates.SURFACE_TEMPERATURE) {
                         // The same JSON is parsed a second time as ValidTimes so the future times
                         // can be read from the same response.
                         val futureTimeStamps: List<ValidTimes> = gson.fromJson(jsonResponseString, object : TypeToken<List<ValidTimes>>() {}.type)
@@ -137,7 +137,7 @@ class WeatherRadarLayer : BaseNetwork() {
 
                         // The outer list is reversed as well, to match the order used in
                         // setAllTimeStamps.
-                        timestamps.setFutureTimeStamps(formattedTimeStamps.reversed())
+                        timestamps.futureTimeStamps = formattedTimeStamps.reversed()
                     }
                     // Observers are notified only after both lists are set, so they never see all
                     // times without the matching future times.
@@ -184,7 +184,7 @@ class WeatherRadarLayer : BaseNetwork() {
     }
 
 
-    private fun prepareForDownloadingWMSLayers(context: Context, bbox: LatLngBounds, viewSize: Bounds, onSuccess: (MutableList<VelocityWeatherTileRequestInfo>) -> Unit, onError: (Throwable) -> Unit) {
+    private fun prepareForDownloadingWMSLayers(context: Context, bbox: LatLngBounds, viewSize: Bounds, onSuccess: (List<VelocityWeatherTileRequestInfo>) -> Unit, onError: (Throwable) -> Unit) {
 
         Log.d("LOG_WeatherRadarLayer", "Start requesting BBOX")
         requestEPSGBoundingBox(bbox,  { it ->

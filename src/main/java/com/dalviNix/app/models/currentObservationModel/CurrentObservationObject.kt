@@ -96,7 +96,7 @@ data class CurrentObservationObject(
     
     override fun toJSON(): String = Gson().toJson(this)
     
-    override fun getType(): SubRadars = SubRadars.CURRENT_OBSERVATIONS
+    override val type: SubRadars get() = SubRadars.CURRENT_OBSERVATIONS
     
     fun getString(context: Context): String {
         

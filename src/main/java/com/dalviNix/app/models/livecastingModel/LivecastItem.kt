@@ -17,7 +17,7 @@ data class LivecastItem  (
       * Joins the base URL and image by plain concatenation; a null image appends the literal text
       * "null".
       */
-     fun getImageLink(): String {
+     val imageLink: String get() {
          return Constants.network.TRUEWX_LIVECAST_BASE_IMAGE_URL+image
      }
 

@@ -18,8 +18,8 @@ data class ObservationModel(
         // the last response item supplies the location and observation
         response?.responses?.map {
             print(it)
-            loc =  it.response?.loc
-            ob= it.response?.ob
+            loc =  it?.response?.loc
+            ob= it?.response?.ob
         }
         val imgName: String? = ob?.icon
         // A null ob or tempF yields "null°", since toString on null returns "null".

@@ -61,7 +61,7 @@ data class TrafficCameraModel(
         return Gson().toJson(this)
     }
 
-    override fun getType(): SubRadars {
+    override val type: SubRadars get() {
         return SubRadars.TRAFFIC_CAMERAS
     }
 

@@ -1,0 +1,135 @@
+package com.dalviNix.app.launcher
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.support.v4.widget.DrawerLayout
+import android.support.v7.widget.RecyclerView
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.dalviNix.app.activities.SplashActivity
+import com.facebook.soloader.SoLoader
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+/**
+ * The start command's host program: runs the app in Robolectric from its launcher activity,
+ * follows the activities it starts, and for each screen prints the visible texts and writes a
+ * screenshot to target/screens/. With -Demail and -Dpassword it logs in through the Login screen;
+ * -Dsteps lists what to do on the main screen, comma separated: drawer (open the drawer),
+ * row:N (tap sidebar row N), click:ID (tap the view with that id), text:ID=VALUE (type into it),
+ * back, wait:MS, dialog (show the newest dialog).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+class AppLauncher {
+
+    private val screens = File("target/screens").apply { mkdirs() }
+    private var shot = 0
+    private lateinit var current: Activity
+
+    @Test
+    fun start() {
+        SoLoader.setInTestMode()
+        current = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        follow()
+        val email = System.getProperty("email")
+        val password = System.getProperty("password")
+        if (email != null && password != null && current.javaClass.simpleName == "LoginActivity") {
+            current.findViewById<EditText>(id("loginScr_email")).setText(email)
+            current.findViewById<EditText>(id("loginScr_password")).setText(password)
+            show("login-filled")
+            current.findViewById<View>(id("loginScr_auth")).performClick()
+            waitFor(15_000) { shadowOf(current).peekNextStartedActivity() != null || errorShown() }
+            follow()
+        }
+        System.getProperty("steps", "").split(',').filter { it.isNotBlank() }.forEach { step(it.trim()) }
+    }
+
+    private fun step(step: String) {
+        val name = step.substringBefore(':')
+        val arg = step.substringAfter(':', "")
+        when (name) {
+            "drawer" -> current.findViewById<DrawerLayout>(id("drawer_layout")).openDrawer(Gravity.START)
+            "row" -> current.findViewById<RecyclerView>(id("recycler_view"))
+                .findViewHolderForAdapterPosition(arg.toInt())!!.itemView.performClick()
+            "click" -> (dialogView()?.findViewById(id(arg)) ?: current.findViewById<View>(id(arg))).performClick()
+            "text" -> (dialogView()?.findViewById(id(arg.substringBefore('=')))
+                ?: current.findViewById<EditText>(id(arg.substringBefore('=')))).setText(arg.substringAfter('='))
+            "back" -> current.onBackPressed()
+            "wait" -> waitFor(arg.toLong()) { false }
+            "dialog" -> {}
+            else -> throw IllegalArgumentException("Unknown step $step")
+        }
+        waitFor(if (name == "wait") 0 else 3_000) { false }
+        if (shadowOf(current).peekNextStartedActivity() != null) follow() else show(step.replace(Regex("[^A-Za-z0-9]+"), "-"))
+    }
+
+    /** Opens each activity the current one started, as the system would, and shows it. */
+    private fun follow() {
+        show(current.javaClass.simpleName)
+        while (true) {
+            waitFor(3_000) { shadowOf(current).peekNextStartedActivity() != null }
+            val next: Intent = shadowOf(current).nextStartedActivity ?: return
+            val className = next.component?.className ?: run { println("== started intent $next"); return }
+            @Suppress("UNCHECKED_CAST")
+            val activityClass = Class.forName(className) as Class<Activity>
+            current = Robolectric.buildActivity(activityClass, next).setup().get()
+            waitFor(3_000) { false }
+            show(activityClass.simpleName)
+        }
+    }
+
+    private fun errorShown(): Boolean =
+        current.findViewById<TextView>(id("error_textField"))?.let { it.visibility == View.VISIBLE } ?: false
+
+    private fun id(name: String): Int = current.resources.getIdentifier(name, "id", current.packageName)
+
+    private fun dialogView(): View? = (ShadowDialog.getLatestDialog() as Dialog?)?.takeIf { it.isShowing }?.window?.decorView
+
+    /** Runs the main looper and lets background work go on until the condition holds or time is up. */
+    private fun waitFor(millis: Long, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + millis
+        do {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            Thread.sleep(50)
+        } while (System.currentTimeMillis() < end)
+        ShadowLooper.idleMainLooper()
+    }
+
+    private fun show(name: String) {
+        val root = dialogView() ?: current.window.decorView
+        shot++
+        println("== screen $shot: ${current.javaClass.simpleName} ($name)")
+        texts(root).forEach { println("   $it") }
+        if (root.width > 0 && root.height > 0) {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            val file = File(screens, "%02d-%s.png".format(shot, name))
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("   screenshot: ${file.path}")
+        }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() }?.replace('\n', ' '))
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
