@@ -22,4 +22,5 @@ fun AppCompatActivity.networkProblems() {
     }
 }
 
+@JvmName("networkProblemsOf")
 fun networkProblems(fragment: Fragment) = fragment.networkProblems()

@@ -9,6 +9,7 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.dalviNix.app.R
+import com.dalviNix.app.helpers.Constants
 import com.dalviNix.app.dialog.ImagePreviewActivity
 import com.dalviNix.app.extensions.fromHtml
 import com.dalviNix.app.models.alerts.RegionalAlertModel
@@ -67,7 +68,7 @@ class DashboardRegionalCell(itemView: View?, private val delegateRegional: Dashb
         this@DashboardRegionalCell.itemView?.findViewById<TextView>(R.id.dashboard_cell_textview_event_level_body)?.text = item.level.toString()
         this@DashboardRegionalCell.itemView?.findViewById<TextView>(R.id.dashboard_cell_textview_headline)?.text = fromHtml(item.thealertheadline)
         this@DashboardRegionalCell.itemView?.findViewById<TextView>(R.id.dashboard_cell_textview_alert)?.text = fromHtml(item.thealert)
-        val pathToImages = "https://weather-app.example/img/regionalalerts/"
+        val pathToImages = Constants.network.TRUEWX_REGIONAL_ALERTS_IMAGE_URL
         Glide.with(itemView)
                 .load(pathToImages + item.image)
                 .into(itemView.findViewById<ImageView>(R.id.dashboard_cell_image_event_image))

@@ -60,4 +60,5 @@ fun imageTitle(path: String): String {
     return str
 }
 
+@JvmName("imageTitleOf")
 fun String.imageTitle(): String = imageTitle(this)

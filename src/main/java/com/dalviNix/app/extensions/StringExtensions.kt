@@ -27,6 +27,8 @@ fun String.addEndpoint(string: String) = append(string)
  */
 fun String.addProperties(string: String) =  append("?").append(string)
 
+@JvmName("fromHtmlOf")
 fun fromHtml(string: String) = string.fromHtml()
 
+@JvmName("appendTo")
 fun append(string: String, other: String) = string.append(other)

@@ -23,4 +23,5 @@ fun TextView.validatePassword(): Boolean {
     return text.isEmpty()
 }
 
+@JvmName("colorizeText")
 fun colorize(textView: TextView, @ColorRes colorResId: Int) = textView.colorize(colorResId)

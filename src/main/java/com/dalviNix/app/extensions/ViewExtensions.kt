@@ -24,6 +24,7 @@ var View.hide: Boolean
 
 fun View.bounds(): Bounds = Bounds(x, y, width, height)
 
+@JvmName("boundsOf")
 fun bounds(view: View): Bounds = view.bounds()
 
 

@@ -1,8 +1,10 @@
 package com.dalviNix.app.fragments
 
 // Doubles lose their fractional part; any other value is shown as is
+@JvmName("formatedDigitStrOf")
 internal fun formatedDigitStr(raw: Map<String, Any>, key: String) = raw.formatedDigitStr(key)
 
+@JvmName("formatedDigitFloatStrOf")
 internal fun formatedDigitFloatStr(raw: Map<String, Any>, key: String) = raw.formatedDigitFloatStr(key)
 
 internal fun Map<String,Any>.formatedDigitStr(key:String):String? {

@@ -21,6 +21,7 @@ object Constants {
         val TRUEWX_BASE_URL: String = System.getProperty("api.base.url", "https://weather-api.example/api/MobileApp/")
         val TRUEWX_OBSERVATION_URL: String = System.getProperty("observation.url", "https://weather-api.example/api/observations")
         val TRUEWX_LIVECAST_BASE_IMAGE_URL: String = System.getProperty("livecast.image.url", "https://weather-app.example/img/livecasting/")
+        val TRUEWX_REGIONAL_ALERTS_IMAGE_URL: String = System.getProperty("regional.image.url", "https://weather-app.example/img/regionalalerts/")
         val AERIS_BASE_URL: String = System.getProperty("forecast.base.url", "https://forecast.example/batch")
         val VELOCITY_WEATHER_BASE_URL: String = System.getProperty("radar.base.url", "https://radar.example")
 

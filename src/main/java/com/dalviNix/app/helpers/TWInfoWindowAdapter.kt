@@ -23,7 +23,7 @@ class TWInfoWindowAdapter(val context: Context, val fragmentManager: FragmentMan
         markerData?.apply {
             snippet?.let {
                 // The snippet holds either an observation or a traffic camera as JSON
-                val dataObject = CurrentObservationObject.fromJSON(snippet) ?: TrafficCameraModel.fromJSON(snippet)
+                val dataObject = CurrentObservationObject.fromJSON(it) ?: TrafficCameraModel.fromJSON(it)
 
                 // A null parse result or null type falls through to "false", so no dialog opens.
                 if (dataObject?.type?.equals(SubRadars.TRAFFIC_CAMERAS) ?: false) {

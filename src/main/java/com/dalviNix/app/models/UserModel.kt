@@ -98,6 +98,7 @@ class UserModel private constructor() : UserModelObservables {
     companion object {
         val instance: UserModel by lazy { Holder.instance }
 
+        @JvmName("sharedInstance")
         fun getInstance() = instance
     }
 }

@@ -2,6 +2,8 @@
 
 package com.dalviNix.app.network
 
+import com.dalviNix.app.helpers.Constants
+
 fun generateImagePath(image: String): String {
-    return "https://forecast.example/img/regionalalerts/$image"
+    return Constants.network.TRUEWX_REGIONAL_ALERTS_IMAGE_URL + image
 }

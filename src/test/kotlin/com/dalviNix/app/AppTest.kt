@@ -1,0 +1,94 @@
+package com.dalviNix.app
+
+import android.app.Activity
+import android.content.Intent
+import android.preference.PreferenceManager
+import com.dalviNix.app.models.UserModel
+import com.dalviNix.app.models.WeatherRadarStates
+import com.dalviNix.app.models.WeatherRadarSettings
+import com.facebook.soloader.SoLoader
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Base of the app's tests: one MockWebServer answers every service the app calls (the service
+ * settings point at it before the app reads them), and the app's singletons start empty.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+
+    companion object {
+        val server: MockWebServer by lazy {
+            MockWebServer().apply {
+                start()
+                val base = url("/").toString()
+                System.setProperty("api.base.url", base + "api/MobileApp/")
+                System.setProperty("observation.url", base + "api/observations")
+                System.setProperty("livecast.image.url", base + "img/livecasting/")
+                System.setProperty("regional.image.url", base + "img/regionalalerts/")
+                System.setProperty("forecast.base.url", base + "batch")
+                System.setProperty("radar.base.url", base + "radar")
+            }
+        }
+    }
+
+    /** Requests the server saw, in order. */
+    val requests = CopyOnWriteArrayList<RecordedRequest>()
+    private val routes = mutableMapOf<String, MockResponse>()
+
+    val context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUpApp() {
+        SoLoader.setInTestMode()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                requests.add(request)
+                val path = request.path.substringBefore('?')
+                return routes.entries.firstOrNull { path.endsWith(it.key) }?.value ?: MockResponse().setResponseCode(404)
+            }
+        }
+        with(UserModel.instance) {
+            userId = null; userLogin = null; userPassword = null
+            userZipCodes = null; userAlerts = null; currentPosition = null
+        }
+        WeatherRadarSettings.currentWeatherRadarConfig = WeatherRadarStates.CURRENT_RADAR
+    }
+
+    /** Answers requests whose path ends with [pathEnd] with [body]. */
+    fun answer(pathEnd: String, body: String, code: Int = 200) {
+        routes[pathEnd] = MockResponse().setResponseCode(code).setBody(body)
+    }
+
+    fun requestsTo(pathEnd: String) = requests.filter { it.path.substringBefore('?').endsWith(pathEnd) }
+
+    fun storeLogin(userId: String) = PreferenceManager.getDefaultSharedPreferences(context).edit()
+        .putString("UserPrefsID", userId).putString("UserPrefsLogin", "alice@example.com")
+        .putString("UserPrefsPass", "alice-pass").commit()
+
+    /** Runs the main looper while background work goes on, until the condition holds or 5 s pass. */
+    fun waitUntil(condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+}
