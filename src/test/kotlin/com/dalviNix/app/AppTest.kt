@@ -51,13 +51,13 @@ abstract class AppTest {
     @Before
     fun setUpApp() {
         SoLoader.setInTestMode()
-        server.dispatcher = object : Dispatcher() {
+        server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 requests.add(request)
                 val path = request.path.substringBefore('?')
                 return routes.entries.firstOrNull { path.endsWith(it.key) }?.value ?: MockResponse().setResponseCode(404)
             }
-        }
+        })
         with(UserModel.instance) {
             userId = null; userLogin = null; userPassword = null
             userZipCodes = null; userAlerts = null; currentPosition = null
