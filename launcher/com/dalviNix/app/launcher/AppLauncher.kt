@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
@@ -22,8 +23,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.time.Duration
+import java.util.logging.Level
+import java.util.logging.Logger
 
 /**
  * The start command's host program: runs the app in Robolectric from its launcher activity,
@@ -45,6 +48,8 @@ class AppLauncher {
     @Test
     fun start() {
         SoLoader.setInTestMode()
+        // The app logs whole HTTP bodies; the screens' texts are what this run prints.
+        Logger.getLogger("okhttp3.OkHttpClient").level = Level.WARNING
         current = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         follow()
         val email = System.getProperty("email")
@@ -105,23 +110,24 @@ class AppLauncher {
     private fun waitFor(millis: Long, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + millis
         do {
-            ShadowLooper.idleMainLooper()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (condition()) return
             Thread.sleep(50)
         } while (System.currentTimeMillis() < end)
-        ShadowLooper.idleMainLooper()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
     }
 
     private fun show(name: String) {
         val root = dialogView() ?: current.window.decorView
         shot++
         println("== screen $shot: ${current.javaClass.simpleName} ($name)")
+        // Drawing first also runs pending view animations (a drawer slides in while it is drawn).
+        val bitmap = if (root.width > 0 && root.height > 0) Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888) else null
+        bitmap?.let { root.draw(Canvas(it)) }
         texts(root).forEach { println("   $it") }
-        if (root.width > 0 && root.height > 0) {
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+        bitmap?.let { shotBitmap ->
             val file = File(screens, "%02d-%s.png".format(shot, name))
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            file.outputStream().use { shotBitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("   screenshot: ${file.path}")
         }
     }
