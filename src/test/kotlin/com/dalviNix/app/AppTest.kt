@@ -2,6 +2,7 @@ package com.dalviNix.app
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.preference.PreferenceManager
 import com.dalviNix.app.models.UserModel
 import com.dalviNix.app.models.WeatherRadarStates
@@ -17,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -65,6 +66,14 @@ abstract class AppTest {
         WeatherRadarSettings.currentWeatherRadarConfig = WeatherRadarStates.CURRENT_RADAR
     }
 
+    /** The user's zip codes in the app API's form: two in New York, one in Pennsylvania. */
+    val zipCodesJson = """{"zipcode": [
+        {"firstname": "Alice", "lastname": "Anders", "zipcode": "14201", "stateabbr": "NY", "city": "Buffalo", "timezone": "America/New_York", "latitude": "42.8966", "county": "Erie", "state": "New York", "longitude": "-78.8846"},
+        {"firstname": "Alice", "lastname": "Anders", "zipcode": "13202", "stateabbr": "NY", "city": "Syracuse", "timezone": "America/New_York", "latitude": "43.041", "county": "Onondaga", "state": "New York", "longitude": "-76.1495"},
+        {"firstname": "Alice", "lastname": "Anders", "zipcode": "16501", "stateabbr": "PA", "city": "Erie", "timezone": "America/New_York", "latitude": "42.1219", "county": "Erie", "state": "Pennsylvania", "longitude": "-80.089"}]}"""
+
+    val alertCountJson = """{"regional_weather_alert_count": 3, "local_severe_alert_count": 1, "local_winter_alert_count": 2, "livecast_count": 4, "total_alert_count": 10}"""
+
     /** Answers requests whose path ends with [pathEnd] with [body]. */
     fun answer(pathEnd: String, body: String, code: Int = 200) {
         routes[pathEnd] = MockResponse().setResponseCode(code).setBody(body)
@@ -72,20 +81,23 @@ abstract class AppTest {
 
     fun requestsTo(pathEnd: String) = requests.filter { it.path.substringBefore('?').endsWith(pathEnd) }
 
-    fun storeLogin(userId: String) = PreferenceManager.getDefaultSharedPreferences(context).edit()
+    fun storeLogin(userId: String, zipCodes: String? = null) = PreferenceManager.getDefaultSharedPreferences(context).edit()
         .putString("UserPrefsID", userId).putString("UserPrefsLogin", "alice@example.com")
-        .putString("UserPrefsPass", "alice-pass").commit()
+        .putString("UserPrefsPass", "alice-pass").putString("UserZipCodes", zipCodes).commit()
 
-    /** Runs the main looper while background work goes on, until the condition holds or 5 s pass. */
-    fun waitUntil(condition: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5_000
+    /** Runs the main looper while background work goes on, until the condition holds or time is up. */
+    fun waitUntil(millis: Long = 5_000, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return true
             Thread.sleep(20)
         }
         return false
     }
+
+    /** Lets queued work and replies settle. */
+    fun settle() = waitUntil(500) { false }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -71,9 +71,6 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
         // Setup toolbar
         setupToolBar()
 
-        // Update user data periodically
-        runUserDataUpdate()
-
         // Must run before the group clicks below, which go through expandableListAdapter.
         setupExpandedList()
 
@@ -120,10 +117,14 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
 
         }
 
-        // Registered last because onUserDataChanged uses expandableListAdapter, which is lateinit
-        // and only set in setupExpandedList; a notification before that would throw
+        // Registered after setupExpandedList because onUserDataChanged uses expandableListAdapter,
+        // which is lateinit; a notification before that would throw
         // UninitializedPropertyAccessException.
         userModel.registerObserver(this)
+
+        // Update user data periodically; started after registering, so the first update's
+        // notification reaches the sidebar.
+        runUserDataUpdate()
     }
 
     private fun setupToolBar() {

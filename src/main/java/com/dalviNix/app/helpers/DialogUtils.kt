@@ -15,6 +15,7 @@ class DialogUtils{
 
         fun getAlertDialogWithList(context:Context,title: String,view: View?): AlertDialog {
             return AlertDialog.Builder(context)
+                .setTitle(title)
                 .setView(view)
                 .create()
 
