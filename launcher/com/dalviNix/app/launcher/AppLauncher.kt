@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Environment
 import android.os.Looper
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
 import java.time.Duration
 import java.util.logging.Level
@@ -33,8 +35,10 @@ import java.util.logging.Logger
  * follows the activities it starts, and for each screen prints the visible texts and writes a
  * screenshot to target/screens/. With -Demail and -Dpassword it logs in through the Login screen;
  * -Dsteps lists what to do on the main screen, comma separated: drawer (open the drawer),
- * row:N (tap sidebar row N), click:ID (tap the view with that id), text:ID=VALUE (type into it),
- * back, wait:MS, dialog (show the newest dialog).
+ * row:N (tap sidebar row N), click:ID (tap the view with that id), tap:TEXT (tap the shown view
+ * with that text, e.g. a calendar day), text:ID=VALUE (type into it), back, wait:MS, dialog (show
+ * the newest dialog), grant (the user allows the permissions the app last asked for).
+ * External storage is mounted, as on a device.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,10 +48,13 @@ class AppLauncher {
     private val screens = File("target/screens").apply { mkdirs() }
     private var shot = 0
     private lateinit var current: Activity
+    /** The last started intent no activity here handles (a viewer, a chooser, a permission request). */
+    private var startedIntent: Intent? = null
 
     @Test
     fun start() {
         SoLoader.setInTestMode()
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
         // The app logs whole HTTP bodies; the screens' texts are what this run prints.
         Logger.getLogger("okhttp3.OkHttpClient").level = Level.WARNING
         current = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
@@ -73,11 +80,20 @@ class AppLauncher {
             "row" -> current.findViewById<RecyclerView>(id("recycler_view"))
                 .findViewHolderForAdapterPosition(arg.toInt())!!.itemView.performClick()
             "click" -> (dialogView()?.findViewById(id(arg)) ?: current.findViewById<View>(id(arg))).performClick()
+            "tap" -> shownWithText(dialogView() ?: current.window.decorView, arg)!!.performClick()
             "text" -> (dialogView()?.findViewById(id(arg.substringBefore('=')))
                 ?: current.findViewById<EditText>(id(arg.substringBefore('=')))).setText(arg.substringAfter('='))
             "back" -> current.onBackPressed()
             "wait" -> waitFor(arg.toLong()) { false }
             "dialog" -> {}
+            "grant" -> {
+                val ask = startedIntent!!
+                val names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+                shadowOf(current.application).grantPermissions(*names)
+                shadowOf(current).receiveResult(ask, Activity.RESULT_OK, Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size)))
+            }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         waitFor(if (name == "wait") 0 else 3_000) { false }
@@ -90,7 +106,17 @@ class AppLauncher {
         while (true) {
             waitFor(3_000) { shadowOf(current).peekNextStartedActivity() != null }
             val next: Intent = shadowOf(current).nextStartedActivity ?: return
-            val className = next.component?.className ?: run { println("== started intent $next"); return }
+            val className = next.component?.className ?: run {
+                startedIntent = next
+                println("== started intent $next" + (next.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.let { " for $it" } ?: ""))
+                // What a viewer would read through the content URI it was handed.
+                next.data?.takeIf { it.scheme == "content" }?.let { uri ->
+                    // (not closed: closing a ParcelFileDescriptor stream fails on this JVM's module rules)
+                    val bytes = current.contentResolver.openInputStream(uri)!!.readBytes()
+                    println("   $uri: ${bytes.size} bytes, ${String(bytes, 0, 8, Charsets.ISO_8859_1)}")
+                }
+                return
+            }
             @Suppress("UNCHECKED_CAST")
             val activityClass = Class.forName(className) as Class<Activity>
             current = Robolectric.buildActivity(activityClass, next).setup().get()
@@ -130,6 +156,13 @@ class AppLauncher {
             file.outputStream().use { shotBitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("   screenshot: ${file.path}")
         }
+    }
+
+    private fun shownWithText(view: View, text: String): View? = when {
+        !view.isShown -> null
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownWithText(view.getChildAt(it), text) }.firstOrNull()
+        else -> null
     }
 
     private fun texts(view: View): List<String> = when {
