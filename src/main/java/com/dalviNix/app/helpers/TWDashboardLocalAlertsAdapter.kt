@@ -59,14 +59,11 @@ class TWDashboardLocalAlertsAdapter(private val delegate: TWDashboardAlertsAdapt
     }
 
     fun updateItems(items: List<Any>) {
-        // Items must be a non-empty list of BaseAlertModel. prevItem starts at the last item, so
-        // the first item becomes a header only when its state differs from the last one's. [A, A,
-        // B] marks positions 0 and 2, while [A, A] marks none.
-        var prevItem = items[items.size - 1]
-        // A lone item compares with itself, so it is forced to be a header.
-        if (items.size == 1) {
-            (prevItem as BaseAlertModel).isHeader = true
-        }
+        // Items must be a non-empty list of BaseAlertModel. [A, A, B] marks positions 0 and 2,
+        // and [A, A] marks position 0.
+        var prevItem = items[0]
+        // The first item compares with itself, so it is forced to be a header.
+        (prevItem as BaseAlertModel).isHeader = true
         // isHeader is only ever set to true, so reused items keep flags from earlier calls.
         items.forEach {
             if ((prevItem as BaseAlertModel).state != (it as BaseAlertModel).state) {

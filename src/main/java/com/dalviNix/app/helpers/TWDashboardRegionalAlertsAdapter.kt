@@ -69,13 +69,11 @@ class TWDashboardRegionalAlertsAdapter(private val delegate: TWDashboardAlertsAd
     }
 
     fun updateItems(items: List<RegionalAlertModel>) {
-        // Items must be non-empty. Starting from the last item, [A, A, B] marks positions 0 and 2
-        // as headers, while [A, A] marks none.
-        prevItem = items[items.size - 1]
-        // A lone item compares with itself, so it is forced to be a header.
-        if (items.size == 1) {
-            prevItem.isHeader = true
-        }
+        // Items must be non-empty. [A, A, B] marks positions 0 and 2 as headers, and [A, A]
+        // marks position 0.
+        prevItem = items[0]
+        // The first item compares with itself, so it is forced to be a header.
+        prevItem.isHeader = true
         // isHeader is only ever set to true, so reused items keep flags from earlier calls.
         items.forEach {
             if (prevItem.state != it.state) {
