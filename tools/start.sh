@@ -14,4 +14,4 @@ mvn -B -q test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false \
   -Dapi.base.url=$BASE/api/MobileApp/ -Dobservation.url=$BASE/api/observations \
   -Dlivecast.image.url=$BASE/img/livecasting/ -Dregional.image.url=$BASE/img/regionalalerts/ -Dforecast.base.url=$BASE/batch -Dradar.base.url=$BASE/radar \
   -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=$PORT \
-  ${1:+-Demail=$1} ${2:+-Dpassword=$2} ${3:+-Dsteps=$3}
+  ${1:+-Demail=$1} ${2:+-Dpassword=$2} ${3:+"-Dsteps=$3"}
