@@ -6,9 +6,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -34,7 +36,7 @@ import java.util.logging.Logger
  * screenshot to target/screens/. With -Demail and -Dpassword it logs in through the Login screen;
  * -Dsteps lists what to do on the main screen, comma separated: drawer (open the drawer),
  * row:N (tap sidebar row N), click:ID (tap the view with that id), text:ID=VALUE (type into it),
- * back, wait:MS, dialog (show the newest dialog).
+ * back, wait:MS, dialog (show the newest dialog), tap:XxY (touch the screen at pixel X, Y of its screenshot).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +80,7 @@ class AppLauncher {
             "back" -> current.onBackPressed()
             "wait" -> waitFor(arg.toLong()) { false }
             "dialog" -> {}
+            "tap" -> arg.split('x').map { it.toFloat() }.let { (x, y) -> tap(x, y) }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         waitFor(if (name == "wait") 0 else 3_000) { false }
@@ -96,6 +99,13 @@ class AppLauncher {
             current = Robolectric.buildActivity(activityClass, next).setup().get()
             waitFor(3_000) { false }
             show(activityClass.simpleName)
+        }
+    }
+
+    private fun tap(x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            MotionEvent.obtain(time, time, action, x, y, 0).let { current.window.decorView.dispatchTouchEvent(it); it.recycle() }
         }
     }
 

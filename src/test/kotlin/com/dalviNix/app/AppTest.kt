@@ -79,6 +79,11 @@ abstract class AppTest {
         routes[pathEnd] = MockResponse().setResponseCode(code).setBody(body)
     }
 
+    /** Answers requests whose path ends with [pathEnd] with [response] (e.g. a binary body). */
+    fun answer(pathEnd: String, response: MockResponse) {
+        routes[pathEnd] = response
+    }
+
     fun requestsTo(pathEnd: String) = requests.filter { it.path.substringBefore('?').endsWith(pathEnd) }
 
     fun storeLogin(userId: String, zipCodes: String? = null) = PreferenceManager.getDefaultSharedPreferences(context).edit()

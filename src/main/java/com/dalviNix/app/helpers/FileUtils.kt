@@ -72,9 +72,9 @@ class FileUtils(private val context: Context) {
     fun getImageFromStorage(
         imageIdx: Int
     ): Pair<Bitmap?, String>? {
-        // The index follows listFiles order, which is not guaranteed to be sorted; an index past
-        // the end throws.
-        val path = folder.listFiles()?.get(imageIdx)?.absolutePath ?: return null
+        // The index follows the sorted file names, i.e. the frame times; an index past the end
+        // throws.
+        val path = folder.listFiles()?.sorted()?.get(imageIdx)?.absolutePath ?: return null
 
         var bmp: Bitmap?
         try {

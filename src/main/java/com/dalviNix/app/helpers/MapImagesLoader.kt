@@ -10,7 +10,7 @@ import org.jetbrains.anko.doAsync
 
 class MapImagesLoader(private val utils: FileUtils) {
     /**
-     * Keyed by file index in listFiles order; insertion order is kept.
+     * Keyed by file index in sorted file name order; insertion order is kept.
      */
     private val cachedFrames = linkedMapOf<Int, Pair<Bitmap?, String>>()
     private var loaded = false
