@@ -7,9 +7,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Environment
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v4.widget.DrawerLayout
 import android.support.v7.widget.RecyclerView
 import android.view.Gravity
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -36,8 +38,9 @@ import java.util.logging.Logger
  * screenshot to target/screens/. With -Demail and -Dpassword it logs in through the Login screen;
  * -Dsteps lists what to do on the main screen, comma separated: drawer (open the drawer),
  * row:N (tap sidebar row N), click:ID (tap the view with that id), tap:TEXT (tap the shown view
- * with that text, e.g. a calendar day), text:ID=VALUE (type into it), back, wait:MS, dialog (show
- * the newest dialog), grant (the user allows the permissions the app last asked for).
+ * with that text, e.g. a calendar day), touch:XxY (touch the screen at pixel X, Y of its
+ * screenshot, e.g. a map marker), text:ID=VALUE (type into it), back, wait:MS, dialog (show the
+ * newest dialog), grant (the user allows the permissions the app last asked for).
  * External storage is mounted, as on a device.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -94,6 +97,7 @@ class AppLauncher {
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size)))
             }
+            "touch" -> arg.split('x').map { it.toFloat() }.let { (x, y) -> touch(x, y) }
             else -> throw IllegalArgumentException("Unknown step $step")
         }
         waitFor(if (name == "wait") 0 else 3_000) { false }
@@ -122,6 +126,13 @@ class AppLauncher {
             current = Robolectric.buildActivity(activityClass, next).setup().get()
             waitFor(3_000) { false }
             show(activityClass.simpleName)
+        }
+    }
+
+    private fun touch(x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            MotionEvent.obtain(time, time, action, x, y, 0).let { current.window.decorView.dispatchTouchEvent(it); it.recycle() }
         }
     }
 
