@@ -160,7 +160,7 @@ class AppLauncher {
         println("== screen $shot: ${current.javaClass.simpleName} ($name)")
         // Drawing first also runs pending view animations (a drawer slides in while it is drawn).
         val bitmap = if (root.width > 0 && root.height > 0) Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888) else null
-        bitmap?.let { root.draw(Canvas(it)) }
+        bitmap?.let { repeat(2) { _ -> root.draw(Canvas(it)) } }
         texts(root).forEach { println("   $it") }
         bitmap?.let { shotBitmap ->
             val file = File(screens, "%02d-%s.png".format(shot, name))
