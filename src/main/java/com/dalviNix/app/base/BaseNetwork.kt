@@ -19,6 +19,7 @@ import okhttp3.logging.HttpLoggingInterceptor
  */
 abstract class BaseNetwork {
 
+    @get:JvmName("httpClient")
     protected val client = run {
         val builder = OkHttpClient.Builder()
         // Read and connect timeouts are two minutes each.
@@ -30,6 +31,8 @@ abstract class BaseNetwork {
     }
 
     val gson = Gson()
+
+    fun getClient() = client
 
     /**
      * Output keeps the map's iteration order and ends with "&": {a=1, b=2} gives "a=1&b=2&"; an

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.dalviNix.app.AppTest
 import com.dalviNix.app.R
 import com.dalviNix.app.fragments.DashboardFragment
+import com.dalviNix.app.fragments.row
 import com.dalviNix.app.models.UserModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,11 +31,7 @@ class MainScreenActivityTest : AppTest() {
 
     private fun sidebar(main: MainScreenActivity) = main.findViewById<RecyclerView>(R.id.recycler_view)
 
-    private fun row(main: MainScreenActivity, position: Int): View {
-        sidebar(main).measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        sidebar(main).layout(0, 0, 800, 1600)
-        return sidebar(main).findViewHolderForAdapterPosition(position)!!.itemView
-    }
+    private fun row(main: MainScreenActivity, position: Int): View = sidebar(main).row(position)
 
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
@@ -88,12 +85,10 @@ class MainScreenActivityTest : AppTest() {
         main.findViewById<View>(R.id.rightNavBarButton).performClick()
         val dialog = ShadowDialog.getLatestDialog()
         val list = dialog.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 800, 1600)
-        val headers = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.zipcode_header).visibility }
+        val headers = (0 until 3).map { list.row(it).findViewById<TextView>(R.id.zipcode_header).visibility }
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), headers)
         requests.clear()
-        list.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.zipcode).performClick()
+        list.row(1).findViewById<View>(R.id.zipcode).performClick()
         assertFalse(dialog.isShowing)
         assertEquals("13202", UserModel.instance.currentPosition?.zipcode)
         assertTrue(waitUntil { requestsTo("getAlertCount").any { it.path.contains("zipcode=13202") } })
