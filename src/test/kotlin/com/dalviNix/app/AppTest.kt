@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
+import com.dalviNix.app.activities.MainScreenActivity
 import com.dalviNix.app.models.UserModel
 import com.dalviNix.app.models.WeatherRadarStates
 import com.dalviNix.app.models.WeatherRadarSettings
@@ -105,6 +106,14 @@ abstract class AppTest {
     fun settle() = waitUntil(500) { false }
 
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Starts the main screen as the splash does for a stored login; the user's data is answered. */
+    fun startMain(zipCodes: String = zipCodesJson, alertCount: String = alertCountJson): MainScreenActivity {
+        storeLogin("101", zipCodes)
+        answer("getZipcodes", zipCodesJson)
+        answer("getAlertCount", alertCount)
+        return start(MainScreenActivity::class.java)
+    }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent).setup().get()

@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowToast
 
 class MainScreenActivityTest : AppTest() {
 
-    private fun startMain(zipCodes: String? = zipCodesJson): MainScreenActivity {
-        storeLogin("101", zipCodes)
-        answer("getZipcodes", zipCodesJson)
-        answer("getAlertCount", alertCountJson)
-        return start(MainScreenActivity::class.java)
-    }
-
     private fun sidebar(main: MainScreenActivity) = main.findViewById<RecyclerView>(R.id.recycler_view)
 
     private fun row(main: MainScreenActivity, position: Int): View = sidebar(main).row(position)

@@ -35,12 +35,9 @@ class CertifiedSnowfallReportsFragmentTest : AppTest() {
 
     /** Logs in, opens the sidebar's snowfall row as a user does and waits for the reports. */
     private fun openReports(dates: String = datesJson): MainScreenActivity {
-        storeLogin("101", zipCodesJson)
-        answer("getZipcodes", zipCodesJson)
-        answer("getAlertCount", alertCountJson)
         answer("getCertifiedSnowfallReportDates", dates)
         answer("getCertifiedSnowfallReports", reportsJson)
-        val main = start(MainScreenActivity::class.java)
+        val main = startMain()
         settle()
         val sidebar = main.findViewById<RecyclerView>(R.id.recycler_view)
         layout(sidebar)

@@ -39,11 +39,8 @@ class ForecastFragmentTest : AppTest() {
 
     @Test
     fun forecastButtonShowsTheHoursAndTheDaysOfTheReplyAndHidesThemAgain() {
-        storeLogin("101", zipCodesJson)
-        answer("getZipcodes", zipCodesJson)
-        answer("getAlertCount", alertCountJson)
         answer("batch", forecastJson)
-        val main = start(MainScreenActivity::class.java)
+        val main = startMain()
         settle()
         main.findViewById<View>(R.id.forecastButton).performClick()
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.forecast_container).visibility)

@@ -33,12 +33,9 @@ class MapMarkersTest : AppTest() {
 
     /** Starts the map with the given sub-radars on (as the radar settings store them) and waits for [markers] markers. */
     private fun startMap(subRadars: String, markers: Int): Pair<MainScreenActivity, List<Marker>> {
-        storeLogin("101", zipCodesJson)
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("UserPrefsMainRadarConfig", "\"CURRENT_RADAR\"")
             .putString("UserPrefsEnabledSubRadars", subRadars).commit()
-        answer("getZipcodes", zipCodesJson)
-        answer("getAlertCount", alertCountJson)
-        val main = start(MainScreenActivity::class.java)
+        val main = startMain()
         val map = (main.fragmentManager.findFragmentById(R.id.main_root_layout) as WeatherMapFragment).googleMap
         assertTrue(waitUntil { map.kept("markers").size == markers })
         settle()

@@ -48,16 +48,13 @@ class RadarAnimationTest : AppTest() {
 
     @Test
     fun playDownloadsTheFramesAndAnimatesThemUntilStopped() {
-        storeLogin("101", zipCodesJson)
-        answer("getZipcodes", zipCodesJson)
-        answer("getAlertCount", alertCountJson)
         answer(".json", """[{"time": "2026-12-17T10:10:00Z", "created": "2026-12-17T10:11:40Z"},
             {"time": "2026-12-17T10:05:00Z", "created": "2026-12-17T10:06:40Z"},
             {"time": "2026-12-17T10:00:00Z", "created": "2026-12-17T10:01:40Z"}]""")
         // MockWebServer records a proxy request's absolute URI as the path "/".
         answer("/", """[{"x": "-8817000.5", "y": "5236000.25"}, {"x": "-8743000.5", "y": "5349000.25"}]""")
         answer("Mask1-Mercator", MockResponse().setBody(pngBody()))
-        val main = start(MainScreenActivity::class.java)
+        val main = startMain()
         val map = main.fragmentManager.findFragmentById(R.id.main_root_layout) as WeatherMapFragment
         assertTrue(waitUntil { VelocityWeatherRadarTimestamps.allTimeStamps != null })
         val frameText = main.findViewById<TextView>(R.id.animation_frameText)

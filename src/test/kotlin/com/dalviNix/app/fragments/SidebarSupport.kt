@@ -8,10 +8,7 @@ import com.dalviNix.app.activities.MainScreenActivity
 
 /** Starts the main screen for a stored login and taps the sidebar rows in turn, as a user opens a screen. */
 fun AppTest.openFromSidebar(vararg rows: Int): MainScreenActivity {
-    storeLogin("101", zipCodesJson)
-    answer("getZipcodes", zipCodesJson)
-    answer("getAlertCount", alertCountJson)
-    val main = start(MainScreenActivity::class.java)
+    val main = startMain()
     settle()
     rows.forEach { main.findViewById<RecyclerView>(R.id.recycler_view).row(it).performClick(); settle() }
     return main

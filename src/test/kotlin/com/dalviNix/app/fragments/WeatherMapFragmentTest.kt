@@ -30,11 +30,8 @@ class WeatherMapFragmentTest : AppTest() {
         "request": "/observations/14201?from=10m&limit=1", "response": {"id": "ZIP14201", "loc": {"long": -78.8846, "lat": 42.8966}, "ob": {"tempF": 32, "weather": "Sleet", "icon": "sleet.png"}}}]}}"""
 
     private fun startMap(alertCount: String = alertCountJson): MainScreenActivity {
-        storeLogin("101", zipCodesJson)
-        answer("getZipcodes", zipCodesJson)
-        answer("getAlertCount", alertCount)
         answer("batch", observationJson)
-        return start(MainScreenActivity::class.java)
+        return startMain(alertCount = alertCount)
     }
 
     private fun map(main: MainScreenActivity) = main.fragmentManager.findFragmentById(R.id.main_root_layout) as WeatherMapFragment

@@ -23,10 +23,7 @@ class WeatherRadarSettingsFragmentTest : AppTest() {
     fun resetSettings() = WeatherRadarSettings.fromJson(Pair("\"CURRENT_RADAR\"", "[]"))
 
     private fun openSettings(): MainScreenActivity {
-        storeLogin("101", zipCodesJson)
-        answer("getZipcodes", zipCodesJson)
-        answer("getAlertCount", alertCountJson)
-        val main = start(MainScreenActivity::class.java)
+        val main = startMain()
         settle()
         main.findViewById<View>(R.id.radarButton).performClick()
         settle()
