@@ -37,8 +37,8 @@ import java.util.logging.Logger
  * follows the activities it starts, and for each screen prints the visible texts and writes a
  * screenshot to target/screens/. With -Demail and -Dpassword it logs in through the Login screen;
  * -Dsteps lists what to do on the main screen, comma separated: drawer (open the drawer),
- * row:N (tap sidebar row N), click:ID (tap the view with that id), tap:TEXT (tap the shown view
- * with that text, e.g. a calendar day), touch:XxY (touch the screen at pixel X, Y of its
+ * row:N (tap sidebar row N), click:ID (tap the view with that id), tap:TEXT (tap the first shown
+ * view whose text starts with TEXT, e.g. a calendar day or a zip code's city), touch:XxY (touch the screen at pixel X, Y of its
  * screenshot, e.g. a map marker), text:ID=VALUE (type into it), back, wait:MS, dialog (show the
  * newest dialog), grant (the user allows the permissions the app last asked for).
  * External storage is mounted, as on a device.
@@ -171,7 +171,7 @@ class AppLauncher {
 
     private fun shownWithText(view: View, text: String): View? = when {
         !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
+        view is TextView && view.text.toString().startsWith(text) -> view
         view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { shownWithText(view.getChildAt(it), text) }.firstOrNull()
         else -> null
     }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Maps Android SDK (not served here): GoogleMap, the map handed out by
  * MapFragment.getMapAsync. It keeps its state (camera, gesture settings, traffic flag, markers, tile and
- * ground overlays, info window adapter, listeners) and has MapFragment's view draw the markers and ground
- * overlays. A camera change calls the camera-move-started and camera-move listeners and then, once the camera
+ * ground overlays, info window adapter, listeners) and has MapFragment's view draw the tile overlays, ground
+ * overlays and markers. A camera change calls the camera-move-started and camera-move listeners and then, once the camera
  * has settled, the camera-idle listener, each posted to the main looper. A tap on a marker calls the
  * marker-click listener; a drag scrolls the map when scroll gestures are on.
  */
@@ -70,7 +70,7 @@ class GoogleMap internal constructor() {
 
     internal val markers = ArrayList<Marker>()
     internal val groundOverlays = ArrayList<GroundOverlay>()
-    private val tileOverlays = ArrayList<TileOverlay>()
+    internal val tileOverlays = ArrayList<TileOverlay>()
 
     private var infoWindowAdapter: InfoWindowAdapter? = null
     private var markerClickListener: OnMarkerClickListener? = null
@@ -116,6 +116,7 @@ class GoogleMap internal constructor() {
     fun addTileOverlay(options: TileOverlayOptions): TileOverlay {
         val overlay = TileOverlay(this, options.provider, options.overlayTransparency)
         tileOverlays.add(overlay)
+        redraw()
         return overlay
     }
 
@@ -169,7 +170,7 @@ class GoogleMap internal constructor() {
     }
 
     internal fun removeTileOverlay(overlay: TileOverlay) {
-        tileOverlays.remove(overlay)
+        if (tileOverlays.remove(overlay)) redraw()
     }
 
     internal fun removeGroundOverlay(overlay: GroundOverlay) {

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Google Maps Android SDK (not served here): MapFragment, a framework Fragment whose view
- * shows the map on a plain light background (markers and ground overlays drawn; no base map, tiles or traffic)
- * and turns touches into marker taps and drags. getMapAsync calls back on the main thread, posted once the
- * view is in place.
+ * shows the map on a plain light background (tile overlays, ground overlays and markers drawn; no base map or
+ * traffic) and turns touches into marker taps and drags. getMapAsync calls back on the main thread, posted
+ * once the view is in place.
  */
 @file:Suppress("DEPRECATION")
 
@@ -47,7 +47,10 @@ class MapFragment : Fragment() {
     }
 }
 
-/** The map's view: draws ground overlays (by zIndex) and markers (anchored at the middle of their bottom edge). */
+/**
+ * The map's view: draws the tile overlays (the tiles of the camera's whole zoom level that it shows), then the
+ * ground overlays (by zIndex), then the markers (anchored at the middle of their bottom edge).
+ */
 internal class MapFragmentView(context: Context, private val map: GoogleMap) : View(context) {
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private val defaultPinSize = 16 * resources.displayMetrics.density
@@ -67,6 +70,13 @@ internal class MapFragmentView(context: Context, private val map: GoogleMap) : V
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val projection = map.projection
+        val zoom = map.cameraPosition.zoom.toInt()
+        for (overlay in map.tileOverlays) {
+            paint.alpha = ((1f - overlay.transparency) * 255).roundToInt()
+            projection.forEachVisibleTile(zoom) { x, y, tileRect ->
+                overlay.tile(x, y, zoom)?.let { canvas.drawBitmap(it, null, tileRect, paint) }
+            }
+        }
         for (overlay in map.groundOverlays.sortedBy { it.zIndex }) {
             val bitmap = overlay.image.bitmap(context) ?: continue
             val bounds = overlay.bounds

@@ -1,15 +1,18 @@
 /*
  * Stand-in for the Google Maps Android SDK (not served here): Projection, a snapshot of how the camera (target,
  * zoom) and the map view's size in pixels place the world on screen. Web Mercator: the world is
- * 256 dp * 2^zoom wide and tall, with the camera target at the centre of the view.
+ * 256 dp * 2^zoom wide and tall, with the camera target at the centre of the view; at a whole zoom level z
+ * it is cut into 2^z by 2^z square tiles, numbered from the north-west corner.
  */
 package com.google.android.gms.maps
 
+import android.graphics.RectF
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.VisibleRegion
 import kotlin.math.PI
 import kotlin.math.atan
+import kotlin.math.floor
 import kotlin.math.ln
 import kotlin.math.pow
 import kotlin.math.sin
@@ -48,6 +51,25 @@ class Projection internal constructor(
     /** The point shown at screen pixel (x, y). */
     internal fun latLngAt(x: Double, y: Double): LatLng =
         LatLng(latitudeAt(centerY + y - height / 2.0), longitudeAt(centerX + x - width / 2.0))
+
+    /**
+     * Calls [each] with the x, y and screen rectangle of each tile of whole zoom level [zoom] that the view
+     * shows; x wraps round the world, and rows beyond the poles are left out.
+     */
+    internal fun forEachVisibleTile(zoom: Int, each: (x: Int, y: Int, rect: RectF) -> Unit) {
+        val count = 1 shl zoom
+        val size = worldSize / count
+        val rect = RectF()
+        for (row in floor((centerY - height / 2.0) / size).toInt()..floor((centerY + height / 2.0) / size).toInt()) {
+            if (row < 0 || row >= count) continue
+            for (column in floor((centerX - width / 2.0) / size).toInt()..floor((centerX + width / 2.0) / size).toInt()) {
+                val left = width / 2.0 + column * size - centerX
+                val top = height / 2.0 + row * size - centerY
+                rect.set(left.toFloat(), top.toFloat(), (left + size).toFloat(), (top + size).toFloat())
+                each(Math.floorMod(column, count), row, rect)
+            }
+        }
+    }
 
     private fun worldX(longitude: Double) = (longitude + 180.0) / 360.0 * worldSize
 

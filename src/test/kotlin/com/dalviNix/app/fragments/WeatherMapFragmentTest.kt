@@ -1,5 +1,7 @@
 package com.dalviNix.app.fragments
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -14,9 +16,7 @@ import com.dalviNix.app.activities.MainScreenActivity
 import com.dalviNix.app.models.WeatherRadarSettings
 import com.dalviNix.app.models.WeatherRadarStates
 import com.dalviNix.app.models.weatherRadarModel.VelocityWeatherRadarTimestamps
-import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.model.TileOverlay
-import com.google.android.gms.maps.model.TileProvider
+import okhttp3.mockwebserver.MockResponse
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
 import org.junit.Assert.assertEquals
@@ -62,19 +62,24 @@ class WeatherMapFragmentTest : AppTest() {
     }
 
     @Test
-    fun tileUrlsAreSignedAndNameTheChosenRadar() {
+    fun theMapAsksForSignedTilesOfTheChosenRadarWhereItIsCentred() {
         WeatherRadarSettings.currentWeatherRadarConfig = WeatherRadarStates.SURFACE_TEMPERATURE
         answer("C09-0x0331-0/Standard-Mercator.json", """[{"time": "2026-12-17T10:00:00Z", "created": "2026-12-17T10:01:50Z"},
             {"time": "2026-12-17T09:00:00Z", "created": "2026-12-17T09:01:40Z"}]""")
+        answer(".png", MockResponse().setBody(pngBody()))
         val main = startMap()
         assertTrue(waitUntil { VelocityWeatherRadarTimestamps.currentTimestamp()?.time == "2026-12-17T10:00:00Z" })
-        // The map asks the overlay's provider for each tile it shows.
-        val overlays = GoogleMap::class.java.getDeclaredField("tileOverlays").apply { isAccessible = true }.get(map(main).googleMap) as List<*>
-        val provider = TileOverlay::class.java.getDeclaredField("tileProvider").apply { isAccessible = true }.get(overlays.single()) as TileProvider
-        answer(".png", "tile")
-        assertEquals("tile", String(provider.getTile(35, 47, 7)!!.data!!))
-        val url = requestsTo(".png").single().requestUrl
-        assertEquals("/radar/test-radar-key/tms/1.0.0/C09-0x0331-0+Standard-Mercator+2026-12-17T10:00:00Z/7/35/80.png", url.encodedPath())
+        // Each frame the map's view draws asks for the tiles it shows, those of the camera's whole zoom level.
+        val screen = Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)
+        val camera = map(main).googleMap.cameraPosition
+        val zoom = camera.zoom.toInt()
+        val x = ((camera.target.longitude + 180) / 360 * (1 shl zoom)).toInt()
+        val sin = Math.sin(Math.toRadians(camera.target.latitude))
+        val y = ((0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI)) * (1 shl zoom)).toInt()
+        val tms = (1 shl zoom) - 1 - y
+        val centre = "/radar/test-radar-key/tms/1.0.0/C09-0x0331-0+Standard-Mercator+2026-12-17T10:00:00Z/$zoom/$x/$tms.png"
+        assertTrue(waitUntil { main.window.decorView.draw(Canvas(screen)); requests.any { it.path.startsWith("$centre?") } })
+        val url = requestsTo(".png").first { it.path.startsWith(centre) }.requestUrl
         val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec("test-radar-secret".toByteArray(), "HmacSHA1")) }
         val sig = Base64.encodeToString(mac.doFinal("test-radar-key:${url.queryParameter("ts")}".toByteArray()), Base64.NO_WRAP)
         assertEquals(sig.replace("/", "_").replace("+", "-"), url.queryParameter("sig"))
