@@ -158,9 +158,14 @@ class AppLauncher {
         val root = dialogView() ?: current.window.decorView
         shot++
         println("== screen $shot: ${current.javaClass.simpleName} ($name)")
-        // Drawing first also runs pending view animations (a drawer slides in while it is drawn).
+        // Drawing first also runs pending view animations (a drawer slides in while it is drawn) and asks
+        // for what views load as they are drawn (map tiles, images); the second drawing shows what came.
         val bitmap = if (root.width > 0 && root.height > 0) Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888) else null
-        bitmap?.let { repeat(2) { _ -> root.draw(Canvas(it)) } }
+        bitmap?.let { shotBitmap ->
+            root.draw(Canvas(shotBitmap))
+            waitFor(1_000) { false }
+            root.draw(Canvas(shotBitmap))
+        }
         texts(root).forEach { println("   $it") }
         bitmap?.let { shotBitmap ->
             val file = File(screens, "%02d-%s.png".format(shot, name))
