@@ -38,9 +38,10 @@ import java.util.logging.Logger
  * screenshot to target/screens/. With -Demail and -Dpassword it logs in through the Login screen;
  * -Dsteps lists what to do on the main screen, comma separated: drawer (open the drawer),
  * row:N (tap sidebar row N), click:ID (tap the view with that id), tap:TEXT (tap the first shown
- * view whose text starts with TEXT, e.g. a calendar day or a zip code's city), touch:XxY (touch the screen at pixel X, Y of its
- * screenshot, e.g. a map marker), text:ID=VALUE (type into it), back, wait:MS, dialog (show the
- * newest dialog), grant (the user allows the permissions the app last asked for).
+ * view whose text starts with TEXT, e.g. a calendar day or a zip code's city), touch:XxY (touch
+ * the screen at pixel X, Y of its screenshot, e.g. a map marker), text:ID=VALUE (type into it),
+ * back, wait:MS, dialog (show the newest dialog), grant (the user allows the permissions the app
+ * last asked for).
  * External storage is mounted, as on a device.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -2,9 +2,9 @@
  * Stand-in for the Google Maps Android SDK (not served here): GoogleMap, the map handed out by
  * MapFragment.getMapAsync. It keeps its state (camera, gesture settings, traffic flag, markers, tile and
  * ground overlays, info window adapter, listeners) and has MapFragment's view draw the tile overlays, ground
- * overlays and markers. A camera change calls the camera-move-started and camera-move listeners and then, once the camera
- * has settled, the camera-idle listener, each posted to the main looper. A tap on a marker calls the
- * marker-click listener; a drag scrolls the map when scroll gestures are on.
+ * overlays and markers. A camera change calls the camera-move-started and camera-move listeners and then,
+ * once the camera has settled, the camera-idle listener, each posted to the main looper. A tap on a marker
+ * calls the marker-click listener; a drag scrolls the map when scroll gestures are on.
  */
 package com.google.android.gms.maps
 

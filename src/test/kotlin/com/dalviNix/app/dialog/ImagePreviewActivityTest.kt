@@ -7,29 +7,24 @@ import android.graphics.Color
 import android.view.View
 import com.dalviNix.app.AppTest
 import com.dalviNix.app.R
+import com.dalviNix.app.fragments.pngBody
 import com.facebook.drawee.backends.pipeline.Fresco
 import okhttp3.mockwebserver.MockResponse
-import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import javax.imageio.ImageIO
 
 // In native graphics windows are visible, so Fresco's view asks for its image.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImagePreviewActivityTest : AppTest() {
 
-    private fun redPng(): Buffer = Buffer().write(ByteArrayOutputStream().also { out ->
-        ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB).apply { (0 until 4).forEach { x -> (0 until 4).forEach { y -> setRGB(x, y, 0xff0000) } } }, "png", out)
-    }.toByteArray())
-
     @Test
     fun previewLoadsTheUrlAndBackClosesIt() {
         Fresco.initialize(context)
-        answer("storm.png", MockResponse().setBody(redPng()))
+        val red = BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB).apply { createGraphics().apply { color = java.awt.Color.RED; fillRect(0, 0, 4, 4) } }
+        answer("storm.png", MockResponse().setBody(pngBody(red)))
         val host = start(Activity::class.java)
         ImagePreviewActivity.show(server.url("/img/livecasting/storm.png").toString(), host)
         val intent = nextStarted(host)!!

@@ -23,10 +23,9 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import javax.imageio.ImageIO
 
-/** A PNG the radar service or the camera images could send. */
-fun pngBody(): Buffer = Buffer().write(ByteArrayOutputStream().also {
-    ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB).apply { setRGB(2, 2, 0x7f00ff00) }, "png", it)
-}.toByteArray())
+/** A PNG the radar service or the camera images could send: by default a mostly clear one with a green dot. */
+fun pngBody(image: BufferedImage = BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB).apply { setRGB(2, 2, 0x7f00ff00) }): Buffer =
+    Buffer().write(ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray())
 
 /** What the Google Maps stand-in keeps (markers, tileOverlays, groundOverlays). */
 fun GoogleMap.kept(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as List<*>

@@ -79,7 +79,7 @@ class WeatherMapFragmentTest : AppTest() {
         val tms = (1 shl zoom) - 1 - y
         val centre = "/radar/test-radar-key/tms/1.0.0/C09-0x0331-0+Standard-Mercator+2026-12-17T10:00:00Z/$zoom/$x/$tms.png"
         assertTrue(waitUntil { main.window.decorView.draw(Canvas(screen)); requests.any { it.path.startsWith("$centre?") } })
-        val url = requestsTo(".png").first { it.path.startsWith(centre) }.requestUrl
+        val url = requests.first { it.path.startsWith("$centre?") }.requestUrl
         val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec("test-radar-secret".toByteArray(), "HmacSHA1")) }
         val sig = Base64.encodeToString(mac.doFinal("test-radar-key:${url.queryParameter("ts")}".toByteArray()), Base64.NO_WRAP)
         assertEquals(sig.replace("/", "_").replace("+", "-"), url.queryParameter("sig"))
