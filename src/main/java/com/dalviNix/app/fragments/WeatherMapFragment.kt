@@ -114,6 +114,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
             }
         })
 
+        mapSpeedManager.changeSpeed() // (re)starts the ticks that onDestroy ends
         forecasts = ForecastFragment() // redefine the instance of forecast model
         setupForecast(savedInstanceState)
     }
@@ -213,6 +214,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
     override fun onDestroy() {
         super.onDestroy()
         weatherRadar.cancelPassiveTimerDataUpdate()
+        mapSpeedManager.cancel()
         UserModel.getInstance().removeObserver(this)
         VelocityWeatherRadarTimestamps.removeObserver(this)
 

@@ -42,7 +42,7 @@ class FileUtils(private val context: Context) {
                 val fileName =
                     append(folder.path, "/${imageName}.${extension.name}")
                 val f = File(fileName).path
-                imageBitmap = BitmapFactory.decodeStream(FileInputStream(f))
+                imageBitmap = FileInputStream(f).use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 print(e)
             }
@@ -121,8 +121,7 @@ class FileUtils(private val context: Context) {
         val res = file.createNewFile()
         print(res)
         val bufferedSink = Okio.buffer(Okio.sink(file))
-        bufferedSink.writeAll(response.body()?.source())
-        bufferedSink.close()
+        response.use { bufferedSink.use { it.writeAll(response.body()?.source()) } }
     }
 
     fun saveFileToStorage(response: Response, fileName: String, extension: Extensions) {
@@ -136,8 +135,7 @@ class FileUtils(private val context: Context) {
         val res = file.createNewFile()
         print(res)
         val bufferedSink = Okio.buffer(Okio.sink(file))
-        bufferedSink.writeAll(response.body()?.source())
-        bufferedSink.close()
+        response.use { bufferedSink.use { it.writeAll(response.body()?.source()) } }
     }
 
     fun findFileInStorage(fileName: String, extension: Extensions): Boolean {

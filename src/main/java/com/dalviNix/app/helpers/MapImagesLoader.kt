@@ -10,7 +10,9 @@ import org.jetbrains.anko.doAsync
 
 class MapImagesLoader(private val utils: FileUtils) {
     /**
-     * Keyed by file index in sorted file name order; insertion order is kept.
+     * Keyed by file index in sorted file name order; insertion order is kept. The frames and the
+     * refresh flags are shared by the timer, main and refresh threads, so they change under the
+     * loader's lock.
      */
     private val cachedFrames = linkedMapOf<Int, Pair<Bitmap?, String>>()
     private var loaded = false
@@ -32,6 +34,7 @@ class MapImagesLoader(private val utils: FileUtils) {
         }
     }
 
+    @Synchronized
     fun currFrame() = cachedFrames[currIndex]
 
     /**
@@ -39,6 +42,7 @@ class MapImagesLoader(private val utils: FileUtils) {
      */
     fun getProgress() = (currIndex.toFloat() / (utils.getImagesCountFromStorage() - 1)) * 100F
 
+    @Synchronized
     private fun updateCachedList() {
         // Only one refresh runs at a time; a request during a refresh sets loadAgain so one more
         // pass follows.
@@ -59,24 +63,29 @@ class MapImagesLoader(private val utils: FileUtils) {
             val sublist = range.map { it % count }.toList()
 
             // Frames outside the window are dropped and their bitmaps recycled to free memory.
-            cachedFrames.removeAllIf { key, _ -> sublist.indexOf(key) == -1 }.forEach { (_, value) ->
-                value.first?.recycle()
+            synchronized(this@MapImagesLoader) {
+                cachedFrames.removeAllIf { key, _ -> sublist.indexOf(key) == -1 }.forEach { (_, value) ->
+                    value.first?.recycle()
+                }
             }
 
-            sublist.filter { cachedFrames[it] == null }.forEach {
+            sublist.filter { synchronized(this@MapImagesLoader) { cachedFrames[it] == null } }.forEach {
                 val item = utils.getImageFromStorage(it)
-                if (item != null) cachedFrames[it] = item
+                if (item != null) synchronized(this@MapImagesLoader) { cachedFrames[it] = item }
             }
 
-            loaded = false
+            synchronized(this@MapImagesLoader) {
+                loaded = false
 
-            if (loadAgain) {
-                loadAgain = false
-                updateCachedList()
+                if (loadAgain) {
+                    loadAgain = false
+                    updateCachedList()
+                }
             }
         }
     }
 
+    @Synchronized
     fun recycle() {
         cachedFrames.forEach { (_, value) ->
             value.first?.recycle()
@@ -85,6 +94,7 @@ class MapImagesLoader(private val utils: FileUtils) {
         cachedFrames.clear()
     }
 
+    @Synchronized
     fun getFrame(played: Boolean): Pair<Bitmap?, String>? {
         val res = currFrame()
 

@@ -1,7 +1,7 @@
 package com.dalviNix.app.helpers
 
-import java.util.ArrayList
 import java.util.Timer
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.schedule
 
 /**
@@ -13,13 +13,15 @@ val SpeedState.isLast get() = speedArr.indexOf(this) == speedArr.size - 1
 val SpeedState.isFirst get() = speedArr.indexOf(this) == 0
 
 class MapSpeedManager {
+    @Volatile
     var state: PlayStates = PlayStates.STOPPED
         private set(value) {
             field = value
             changeStateListener.forEach { it.invoke(state, currSpeed) }
         }
-    private val listeners = ArrayList<(PlayStates) -> Unit>()
-    private val changeStateListener = ArrayList<(PlayStates, SpeedState) -> Unit>()
+    // Listeners are added on the main thread while the timer thread walks them.
+    private val listeners = CopyOnWriteArrayList<(PlayStates) -> Unit>()
+    private val changeStateListener = CopyOnWriteArrayList<(PlayStates, SpeedState) -> Unit>()
     private var currSpeed = SpeedState.x1
         private set(value) {
             field = value
@@ -65,7 +67,7 @@ class MapSpeedManager {
         }
     }
 
-    private fun changeSpeed() {
+    fun changeSpeed() {
         // The old timer must be cancelled before it is replaced, or ticks would keep coming at
         // both rates.
         timer.cancel()
@@ -95,7 +97,6 @@ class MapSpeedManager {
         // togglePause does nothing while STOPPED, so only play or toggleStop leaves that state.
         if(state == PlayStates.STOPPED) return
         state = if (state == PlayStates.PAUSED) PlayStates.PLAYED else PlayStates.PAUSED
-        changeStateListener.forEach { it.invoke(state, currSpeed) }
     }
 
     fun toggleStop() {
@@ -108,6 +109,14 @@ class MapSpeedManager {
 
     fun play() {
         state = PlayStates.PLAYED
+    }
+
+    /**
+     * Ends the ticks; the owner calls it when it is destroyed and changeSpeed, which starts them
+     * again, when it is created.
+     */
+    fun cancel() {
+        timer.cancel()
     }
 
 }

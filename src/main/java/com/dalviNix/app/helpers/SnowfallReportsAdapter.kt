@@ -25,9 +25,10 @@ class SnowfallReportsAdapter(private val delegateSnow: SnowfallReportsAdapter.Sn
     }
 
     /**
-     * Holds at most one holder, so at most one cell is expanded at a time.
+     * Holds at most one item, so at most one cell is expanded at a time. Items, not holders, are
+     * kept, because a holder scrolled away is bound again to another row.
      */
-    private val expandedItemsList: MutableList<SnowAlertsViewHolder> = mutableListOf()
+    private val expandedItemsList: MutableList<SnowfallResponse> = mutableListOf()
     private var recyclerItems: List<SnowfallResponse> = listOf()
     /**
      * setOnCertificationItemListener must be called before either certification button is tapped.
@@ -54,6 +55,7 @@ class SnowfallReportsAdapter(private val delegateSnow: SnowfallReportsAdapter.Sn
     override fun onBindViewHolder(cellView: SnowAlertsViewHolder, position: Int) {
         val itemForCell = recyclerItems[position]
         cellView.bind(itemForCell.isHeader, itemForCell)
+        if (expandedItemsList.contains(itemForCell)) cellView.expandCell() else cellView.collapseCell()
 
         // Listeners are reassigned on every bind, so a recycled row sends the date and zip code of
         // the item it currently shows.
@@ -66,13 +68,15 @@ class SnowfallReportsAdapter(private val delegateSnow: SnowfallReportsAdapter.Sn
      * Tapping the expanded cell collapses it. Tapping any other cell collapses the open one first.
      */
     override fun onSnowItemClick(snowAlertsViewHolder: SnowAlertsViewHolder) {
-        if (expandedItemsList.contains(snowAlertsViewHolder)) {
-            expandedItemsList.remove(snowAlertsViewHolder)
+        val item = recyclerItems.getOrNull(snowAlertsViewHolder.adapterPosition) ?: return
+        if (expandedItemsList.contains(item)) {
+            expandedItemsList.remove(item)
             snowAlertsViewHolder.collapseCell()
         } else {
-            expandedItemsList.forEach { it.collapseCell() }
+            val list = snowAlertsViewHolder.itemView.parent as RecyclerView
+            expandedItemsList.forEach { (list.findViewHolderForAdapterPosition(recyclerItems.indexOf(it)) as SnowAlertsViewHolder?)?.collapseCell() }
             expandedItemsList.clear()
-            expandedItemsList.add(snowAlertsViewHolder)
+            expandedItemsList.add(item)
             snowAlertsViewHolder.expandCell()
         }
     }

@@ -34,9 +34,9 @@ class CertifiedSnowfallReportsFragmentTest : AppTest() {
         report("16501", "2026-12-14", "Pennsylvania", "Erie", "0.0001", "0.05") + "]"
 
     /** Logs in, opens the sidebar's snowfall row as a user does and waits for the reports. */
-    private fun openReports(dates: String = datesJson): MainScreenActivity {
+    private fun openReports(dates: String = datesJson, reports: String = reportsJson): MainScreenActivity {
         answer("getCertifiedSnowfallReportDates", dates)
-        answer("getCertifiedSnowfallReports", reportsJson)
+        answer("getCertifiedSnowfallReports", reports)
         val main = startMain()
         settle()
         val sidebar = main.findViewById<RecyclerView>(R.id.recycler_view)
@@ -89,7 +89,7 @@ class CertifiedSnowfallReportsFragmentTest : AppTest() {
     fun firstDateIsListedByStateAndAnotherDatePickedInTheCalendarIsLoaded() {
         val main = openReports()
         assertTrue(requestsTo("getCertifiedSnowfallReports").single().path.contains("userid=101&date=2026-12-14"))
-        assertEquals("December 14th,  2026", text(main.window.decorView, R.id.currentDateTextView))
+        assertEquals("December 14th, 2026", text(main.window.decorView, R.id.currentDateTextView))
         val rows = rows(main)
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), rows.map { it.findViewById<View>(R.id.snowfallHeaderLayout).visibility })
         assertEquals(listOf("New York", "Pennsylvania"), listOf(text(rows[0], R.id.snowfallRegionTextView), text(rows[2], R.id.snowfallRegionTextView)))
@@ -108,8 +108,22 @@ class CertifiedSnowfallReportsFragmentTest : AppTest() {
         shownWithText(calendar, "9")!!.performClick()
         calendar.findViewById<View>(R.id.okButton).performClick()
         assertTrue(waitUntil { requestsTo("getCertifiedSnowfallReports").last().path.endsWith("date=2026-12-09") && !progressShown(main) })
-        assertEquals("December 09th,  2026", text(main.window.decorView, R.id.currentDateTextView))
+        assertEquals("December 09th, 2026", text(main.window.decorView, R.id.currentDateTextView))
         assertEquals(listOf("2.25\""), rows(main).map { text(it, R.id.snowTraceTextView) })
+    }
+
+    @Test
+    fun anExpandedRowScrolledAwayAndBackKeepsItsStateAlone() {
+        val main = openReports(reports = (1..60).joinToString(",", "[", "]") { report("$it", "2026-12-14", "New York", "Town", "1.00", "0") })
+        val list = main.findViewById<RecyclerView>(R.id.snowfallReportsRecyclerView)
+        layout(list)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.snowFallExpandLayer).performClick()
+        layout(list)
+        val expanded = { (0 until list.childCount).map { list.getChildAt(it).findViewById<View>(R.id.expandableSnowfallLayout).visibility == View.VISIBLE } }
+        repeat(20) { list.scrollBy(0, 100) }
+        assertTrue(list.findViewHolderForAdapterPosition(0) == null && expanded().none { it })
+        repeat(20) { list.scrollBy(0, -100) }
+        assertEquals(listOf(true) + List(list.childCount - 1) { false }, expanded())
     }
 
     @Test

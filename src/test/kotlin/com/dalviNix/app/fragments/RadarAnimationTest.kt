@@ -15,12 +15,15 @@ import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.util.Timer
+import java.util.TimerTask
 import javax.imageio.ImageIO
 
 /** A PNG the radar service or the camera images could send: by default a mostly clear one with a green dot. */
@@ -97,5 +100,17 @@ class RadarAnimationTest : AppTest() {
         map.googleMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(43.0, -78.0)))
         assertTrue(waitUntil { controls.visibility != View.VISIBLE })
         assertEquals(1, map.googleMap.kept("tileOverlays").size)
+    }
+
+    @Test
+    fun leavingTheMapEndsTheAnimationTicks() {
+        val main = startMain()
+        val map = main.fragmentManager.findFragmentById(R.id.main_root_layout) as WeatherMapFragment
+        val speed = WeatherMapFragment::class.java.getDeclaredField("mapSpeedManager").apply { isAccessible = true }.get(map)
+        val timer = speed.javaClass.getDeclaredField("timer").apply { isAccessible = true }.get(speed) as Timer
+        main.clickOnGroupCell(1)
+        assertTrue(waitUntil { !map.isAdded })
+        // A cancelled timer takes no more tasks.
+        assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 0) }
     }
 }
