@@ -63,6 +63,7 @@ abstract class BaseNetwork {
         override fun onResponse(call: Call?, response: Response?) {
             if (validateResponse && !response!!.isSuccessful) {
                 call?.cancel()
+                response.body()?.close()
                 try {
                     // The status message becomes the cause; if building it throws, that exception
                     // is the cause instead.

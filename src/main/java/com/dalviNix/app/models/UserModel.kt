@@ -60,7 +60,7 @@ class UserModel private constructor() : UserModelObservables {
                 currentPosition = userZipCodes?.defaultLocation
                 return userZipCodes?.defaultLocation
             }
-            userZipCodes?.zipcode != null -> {
+            !userZipCodes?.zipcode.isNullOrEmpty() -> {
                 currentPosition = userZipCodes?.zipcode?.first()
                 return userZipCodes?.zipcode?.first()
             }
@@ -79,7 +79,10 @@ class UserModel private constructor() : UserModelObservables {
      * name. With neither, this returns the literal string "null".
      */
     fun getUserAlias(): String {
+        // getDefaultZipCode overwrites currentPosition, so the chosen position is put back.
+        val position = currentPosition
         val defaultZipCode = instance.getDefaultZipCode()
+        currentPosition = position
         return when {
             defaultZipCode?.aamAlias != null -> defaultZipCode.aamAlias.orEmpty()
             defaultZipCode?.firstname != null -> {

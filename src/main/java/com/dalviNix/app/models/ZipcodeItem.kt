@@ -21,5 +21,5 @@ class ZipcodeItem(
     var zipcode_name: String? = ""
 ) {
 
-    fun getCityFullName() = city.append(city).append(stateabbr)
+    fun getCityFullName() = city.append(", ").append(stateabbr)
 }

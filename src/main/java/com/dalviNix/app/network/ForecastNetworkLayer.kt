@@ -69,7 +69,8 @@ class ForecastNetworkLayer(private val context: Context) : BaseNetwork() {
     }
 
     /**
-     * error is set only on a transport failure, and then daily and hourly are null.
+     * error is set on a transport failure or a reply that does not parse, and then daily and
+     * hourly are null.
      */
     data class ForecastWeekly(
         val daily: List<ForecastWeeklyData>?,
@@ -111,10 +112,8 @@ class ForecastNetworkLayer(private val context: Context) : BaseNetwork() {
                 response?.body()?.close()
                 val map = json?.let { parseString(it) }
                 val model = map?.let { parseWeekly(it) }
-                // When the body is missing or does not parse, onSuccess is never called.
-                if (model != null) {
-                    onSuccess(model)
-                }
+                // When the body is missing or does not parse, the error says so.
+                onSuccess(model ?: ForecastWeekly(null, null, IOException("Unreadable forecast reply")))
             }
         })
     }

@@ -66,35 +66,40 @@ class Network: BaseNetwork() {
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
-                    var resp = response?.body()!!.string()
+                    try {
+                        var resp = response?.body()!!.string()
 
-                    // Any body containing the text "error" anywhere is treated as a failure, and
-                    // its "message" field becomes the NetworkError text.
-                    if (resp.contains("error")) {
+                        // Any body containing the text "error" anywhere is treated as a failure, and
+                        // its "message" field becomes the NetworkError text.
+                        if (resp.contains("error")) {
+                            val jObject = JSONObject(resp)
+                            onFailure(NetworkError(jObject.getString("message")))
+                            return
+                        }
+
+                        // The server wraps nested JSON objects in quotes; unwrap them before parsing
+                        resp = resp
+                            .replace("\n", "")
+                            .replace("\"{", "{")
+                            .replace("}\",", "},")
+                            .replace("}\"", "}")
+
+                        // Drops the last two characters and closes with one brace, so a body ending in
+                        // "}}" after unwrapping ends in a single "}".
+                        resp = resp.substring(0, resp.length - 2).append("}")
+
                         val jObject = JSONObject(resp)
-                        onFailure(NetworkError(jObject.getString("message")))
-                        return
+                        // The user id is written onto the shared UserModel instance, and that same
+                        // instance is passed to onSuccess.
+                        val user = UserModel.instance
+                        user.userId = jObject.getString("userid")
+                        response?.body()?.close()
+
+                        onSuccess(user)
+                    } catch (e: Exception) {
+                        // A body that does not read as the patterns above fails the login.
+                        onFailure(e)
                     }
-
-                    // The server wraps nested JSON objects in quotes; unwrap them before parsing
-                    resp = resp
-                        .replace("\n", "")
-                        .replace("\"{", "{")
-                        .replace("}\",", "},")
-                        .replace("}\"", "}")
-
-                    // Drops the last two characters and closes with one brace, so a body ending in
-                    // "}}" after unwrapping ends in a single "}".
-                    resp = resp.substring(0, resp.length - 2).append("}")
-
-                    val jObject = JSONObject(resp)
-                    // The user id is written onto the shared UserModel instance, and that same
-                    // instance is passed to onSuccess.
-                    val user = UserModel.instance
-                    user.userId = jObject.getString("userid")
-                    response?.body()?.close()
-
-                    onSuccess(user)
                 }
             })
         }
@@ -119,7 +124,14 @@ class Network: BaseNetwork() {
 
                 override fun onResponse(call: Call?, response: Response?) {
                     val data = response?.body()?.string()
-                    val zipCodes: ZipCode = gson.fromJson(data, ZipCode::class.java)
+                    val zipCodes: ZipCode
+                    try {
+                        zipCodes = gson.fromJson(data, ZipCode::class.java)
+                    } catch (e: Exception) {
+                        // A malformed or empty body fails the request.
+                        onFailure(e)
+                        return
+                    }
                     response?.body()?.close()
 
                     onSuccess(zipCodes)

@@ -33,6 +33,7 @@ class TruewxAlertsLayer(   ):BaseNetwork() {
         // present.
         val url = HttpUrl.parse(baseURL.addEndpoint(regionalWeatherAlerts))
             ?.newBuilder()
+            ?.addQueryParameter("zipcode",zipcode)
            ?.addQueryParameter("userid",userId ?: "")
 
         val request = Request.Builder()

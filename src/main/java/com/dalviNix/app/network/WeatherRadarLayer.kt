@@ -101,6 +101,7 @@ class WeatherRadarLayer : BaseNetwork() {
         client.newCall(requestGenerator.generateProductInstanceRequest()).enqueue(object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 call?.cancel()
+                e?.let{ onFail(e)}
             }
 
             override fun onResponse(call: Call?, response: Response?) {
@@ -213,7 +214,7 @@ class WeatherRadarLayer : BaseNetwork() {
                         downloadImageProcessing(response, context)
                         Observable.just(Unit)
                     }.subscribeOn(Schedulers.io())
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({}, {}, {
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({}, { onError(it) }, {
                 Log.d("LOG_WeatherRadarLayer", "all images downloaded")
                 onSuccess()
             }, {})
@@ -252,7 +253,7 @@ class WeatherRadarLayer : BaseNetwork() {
                     // The bitmap passed to onSuccess is read back from storage after it was saved,
                     // not decoded from the response.
                     onSuccess(FileUtils(context).getBitmapImage(imageName, Constants.Extensions.PNG))
-                } catch (e: Exception) { print(e) }
+                } catch (e: Exception) { print(e); onFail(e) } finally { response.body()?.close() }
             }
         })
     }
@@ -260,7 +261,8 @@ class WeatherRadarLayer : BaseNetwork() {
 
     private fun downloadImageProcessing(response: Response, context: Context) {
         Log.d("LOG_WeatherRadarLayer", "loaded image processing has been started")
-        // Responses that are not successful are skipped and nothing is saved.
+        // Responses that are not successful are skipped and nothing is saved; the body is closed
+        // either way.
         if (response.isSuccessful){
             try {
                 FileUtils(context).saveFileToStorageWithoutName(response, Constants.Extensions.PNG)
@@ -269,6 +271,7 @@ class WeatherRadarLayer : BaseNetwork() {
                 print(e)
             }
         }
+        response.body()?.close()
     }
 
 

@@ -74,4 +74,30 @@ class LoginActivityTest : AppTest() {
         assertTrue(waitUntil { nextStarted(login)?.component?.className == MainScreenActivity::class.java.name })
         assertEquals("email=alice%40example.com&password=alice-pass&", requestsTo("validateLogin").single().body.readUtf8())
     }
+
+    private val ok = "{\"status\": \"success\", \"userid\": \"101\"}\r\n"
+
+    private fun failsBack(login: LoginActivity) = waitUntil { login.findViewById<View>(R.id.loginScr_auth).isEnabled } && nextStarted(login) == null
+
+    @Test
+    fun loginErrorWithoutAMessageFailsBack() {
+        answer("validateLogin", "{\"status\":\"error\"}", 500)
+        assertTrue(failsBack(logIn("alice@example.com", "alice-pass")))
+    }
+
+    @Test
+    fun unreadableZipCodesFailBack() {
+        answer("validateLogin", ok)
+        answer("getZipcodes", "Service unavailable")
+        assertTrue(failsBack(logIn("alice@example.com", "alice-pass")))
+    }
+
+    @Test
+    fun noZipCodesStillOpenTheMainScreen() {
+        answer("validateLogin", ok)
+        answer("getZipcodes", "{\"zipcode\": []}")
+        answer("getAlertCount", alertCountJson)
+        val login = logIn("alice@example.com", "alice-pass")
+        assertTrue(waitUntil { nextStarted(login) != null })
+    }
 }

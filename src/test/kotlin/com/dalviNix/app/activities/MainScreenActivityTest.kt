@@ -13,6 +13,8 @@ import com.dalviNix.app.R
 import com.dalviNix.app.fragments.DashboardFragment
 import com.dalviNix.app.fragments.row
 import com.dalviNix.app.models.UserModel
+import com.dalviNix.app.models.ZipCode
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -103,4 +105,8 @@ class MainScreenActivityTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, nextStarted(main)?.component?.className)
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun aZipCodesFullNameIsItsCityAndState() =
+        assertEquals("Syracuse, NY", Gson().fromJson(zipCodesJson, ZipCode::class.java).zipcode!![1].getCityFullName())
 }

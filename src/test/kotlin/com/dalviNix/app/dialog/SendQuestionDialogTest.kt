@@ -7,6 +7,7 @@ import android.widget.EditText
 import com.dalviNix.app.AppTest
 import com.dalviNix.app.R
 import com.dalviNix.app.fragments.openFromSidebar
+import com.dalviNix.app.models.UserModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,5 +62,16 @@ class SendQuestionDialogTest : AppTest() {
         assertTrue(dialog.isShowing)
         assertEquals(View.VISIBLE, dialog.post.visibility)
         assertEquals("Will it snow Friday?", dialog.question.text.toString())
+    }
+
+    @Test
+    fun postingKeepsTheChosenZipCode() {
+        answer("postAskMetQuestion", """["Thanks", "success"]""")
+        val dialog = openDialog()
+        UserModel.instance.currentPosition = UserModel.instance.userZipCodes!!.zipcode!![1]
+        dialog.question.setText("Will it snow Friday?")
+        dialog.post.performClick()
+        assertTrue(waitUntil { !dialog.isShowing })
+        assertEquals("13202", UserModel.instance.currentPosition?.zipcode)
     }
 }

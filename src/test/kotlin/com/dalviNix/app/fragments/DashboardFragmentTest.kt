@@ -77,4 +77,11 @@ class DashboardFragmentTest : AppTest() {
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.dashboard_view_progres_bar).visibility)
     }
+
+    @Test
+    fun regionalAlertsAreAskedForTheCurrentZipCode() {
+        answer("getRegionalWeatherAlerts", "[]")
+        openFromSidebar(2, 3)
+        assertTrue(waitUntil { requestsTo("getRegionalWeatherAlerts").any { it.path.contains("zipcode=14201") } })
+    }
 }

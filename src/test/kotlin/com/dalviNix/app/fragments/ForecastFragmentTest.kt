@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class ForecastFragmentTest : AppTest() {
 
@@ -63,5 +64,15 @@ class ForecastFragmentTest : AppTest() {
 
         main.findViewById<View>(R.id.forecastButton).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.forecast_container).visibility)
+    }
+
+    @Test
+    fun anUnreadableReplyShowsTheNetworkNotice() {
+        // An observation reply: the map reads it, the forecast cannot.
+        answer("batch", """{"response": {"responses": [{"response": {"ob": {"icon": "sunny.png"}}}]}}""")
+        val main = startMain()
+        settle()
+        main.findViewById<View>(R.id.forecastButton).performClick()
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.network_problems) })
     }
 }

@@ -7,17 +7,20 @@ import com.dalviNix.app.R
 import com.dalviNix.app.activities.MainScreenActivity
 import com.dalviNix.app.helpers.FileUtils
 import com.dalviNix.app.models.weatherRadarModel.VelocityWeatherRadarTimestamps
+import com.dalviNix.app.network.WeatherRadarLayer
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import okhttp3.HttpUrl
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -97,5 +100,24 @@ class RadarAnimationTest : AppTest() {
         map.googleMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(43.0, -78.0)))
         assertTrue(waitUntil { controls.visibility != View.VISIBLE })
         assertEquals(1, map.googleMap.kept("tileOverlays").size)
+    }
+
+    @Test
+    fun aFailedFrameDownloadShowsTheNetworkNotice() {
+        answer(".json", """[{"time": "2026-12-17T10:00:00Z", "created": "2026-12-17T10:01:40Z"}]""")
+        answer("/", """[{"x": "-8817000.5", "y": "5236000.25"}, {"x": "-8743000.5", "y": "5349000.25"}]""")
+        answer("Mask1-Mercator", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        val main = startMain()
+        assertTrue(waitUntil { VelocityWeatherRadarTimestamps.allTimeStamps != null })
+        main.findViewById<View>(R.id.playButton).performClick()
+        assertTrue(waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == main.getString(R.string.network_problems) })
+    }
+
+    @Test
+    fun aFailedProductRequestReachesOnFail() {
+        answer(".json", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        var failure: Throwable? = null
+        WeatherRadarLayer().requestProductInstance({}, { failure = it; it }, false)
+        assertTrue(waitUntil { failure != null })
     }
 }

@@ -13,22 +13,20 @@ data class ForecastData(
         var loc: Loc? = null
         var period: PeriodsItem? = null
 
-        // The last location and the last period found win
+        // The last period found wins, with the location of its item
         response?.responses?.forEach {
-            // Loc is overwritten even by items without periods, so loc and period may come from
-            // different items.
             it.response?.forEach { respItem ->
-                loc = respItem.loc
+                if (!respItem.periods.isNullOrEmpty()) loc = respItem.loc
                 respItem.periods?.forEach { pItem ->
                     period = pItem
                 }
             }
         }
 
-        // With no period, the temperature reads "null°".
+        // With no period, there is no temperature.
         return SimpleForecastData(
             period?.icon,
-            period?.tempF.toString().append("°"),
+            period?.tempF?.toString()?.append("°"),
             period?.weather,
             placeInfo?.city?.append(", ")?.append(placeInfo.stateabbr),
             loc
