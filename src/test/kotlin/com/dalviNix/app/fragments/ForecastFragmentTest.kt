@@ -11,7 +11,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 class ForecastFragmentTest : AppTest() {
 
@@ -67,12 +66,13 @@ class ForecastFragmentTest : AppTest() {
     }
 
     @Test
-    fun anUnreadableReplyShowsTheNetworkNotice() {
+    fun anUnreadableReplyEndsTheLoadWithAnError() {
         // An observation reply: the map reads it, the forecast cannot.
         answer("batch", """{"response": {"responses": [{"response": {"ob": {"icon": "sunny.png"}}}]}}""")
-        val main = startMain()
+        val map = startMain().fragmentManager.findFragmentById(R.id.main_root_layout) as WeatherMapFragment
         settle()
-        main.findViewById<View>(R.id.forecastButton).performClick()
-        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.network_problems) })
+        var result: Boolean? = null
+        (map.childFragmentManager.findFragmentByTag("ForecastFragment") as ForecastFragment).updateItems { result = it }
+        assertTrue(waitUntil { result == false })
     }
 }

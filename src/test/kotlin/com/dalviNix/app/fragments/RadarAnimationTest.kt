@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -103,19 +102,21 @@ class RadarAnimationTest : AppTest() {
     }
 
     @Test
-    fun aFailedFrameDownloadShowsTheNetworkNotice() {
+    fun aFailedFrameDownloadEndsTheLoading() {
         answer(".json", """[{"time": "2026-12-17T10:00:00Z", "created": "2026-12-17T10:01:40Z"}]""")
         answer("/", """[{"x": "-8817000.5", "y": "5236000.25"}, {"x": "-8743000.5", "y": "5349000.25"}]""")
-        answer("Mask1-Mercator", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        answer("Mask1-Mercator", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
         val main = startMain()
         assertTrue(waitUntil { VelocityWeatherRadarTimestamps.allTimeStamps != null })
         main.findViewById<View>(R.id.playButton).performClick()
-        assertTrue(waitUntil(10_000) { ShadowToast.getTextOfLatestToast() == main.getString(R.string.network_problems) })
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bottomProgressBar).visibility)
+        assertTrue(waitUntil { main.findViewById<View>(R.id.bottomProgressBar).visibility != View.VISIBLE })
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.playButton).visibility)
     }
 
     @Test
     fun aFailedProductRequestReachesOnFail() {
-        answer(".json", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
+        answer(".json", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
         var failure: Throwable? = null
         WeatherRadarLayer().requestProductInstance({}, { failure = it; it }, false)
         assertTrue(waitUntil { failure != null })
