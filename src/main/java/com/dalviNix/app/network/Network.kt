@@ -69,23 +69,24 @@ class Network: BaseNetwork() {
                     try {
                         var resp = response?.body()!!.string()
 
-                        // Any body containing the text "error" anywhere is treated as a failure, and
-                        // its "message" field becomes the NetworkError text.
+                        // Any body containing the text "error" anywhere is treated as a failure,
+                        // and its "message" field becomes the NetworkError text.
                         if (resp.contains("error")) {
                             val jObject = JSONObject(resp)
                             onFailure(NetworkError(jObject.getString("message")))
                             return
                         }
 
-                        // The server wraps nested JSON objects in quotes; unwrap them before parsing
+                        // The server wraps nested JSON objects in quotes; unwrap them before
+                        // parsing
                         resp = resp
                             .replace("\n", "")
                             .replace("\"{", "{")
                             .replace("}\",", "},")
                             .replace("}\"", "}")
 
-                        // Drops the last two characters and closes with one brace, so a body ending in
-                        // "}}" after unwrapping ends in a single "}".
+                        // Drops the last two characters and closes with one brace, so a body ending
+                        // in "}}" after unwrapping ends in a single "}".
                         resp = resp.substring(0, resp.length - 2).append("}")
 
                         val jObject = JSONObject(resp)
