@@ -64,4 +64,15 @@ class ForecastFragmentTest : AppTest() {
         main.findViewById<View>(R.id.forecastButton).performClick()
         assertEquals(View.GONE, main.findViewById<View>(R.id.forecast_container).visibility)
     }
+
+    @Test
+    fun anUnreadableReplyEndsTheLoadWithAnError() {
+        // An observation reply: the map reads it, the forecast cannot.
+        answer("batch", """{"response": {"responses": [{"response": {"ob": {"icon": "sunny.png"}}}]}}""")
+        val map = startMain().fragmentManager.findFragmentById(R.id.main_root_layout) as WeatherMapFragment
+        settle()
+        var result: Boolean? = null
+        (map.childFragmentManager.findFragmentByTag("ForecastFragment") as ForecastFragment).updateItems { result = it }
+        assertTrue(waitUntil { result == false })
+    }
 }

@@ -7,11 +7,13 @@ import com.dalviNix.app.R
 import com.dalviNix.app.activities.MainScreenActivity
 import com.dalviNix.app.helpers.FileUtils
 import com.dalviNix.app.models.weatherRadarModel.VelocityWeatherRadarTimestamps
+import com.dalviNix.app.network.WeatherRadarLayer
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import okhttp3.HttpUrl
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -112,5 +114,26 @@ class RadarAnimationTest : AppTest() {
         assertTrue(waitUntil { !map.isAdded })
         // A cancelled timer takes no more tasks.
         assertThrows(IllegalStateException::class.java) { timer.schedule(object : TimerTask() { override fun run() {} }, 0) }
+    }
+
+    @Test
+    fun aFailedFrameDownloadEndsTheLoading() {
+        answer(".json", """[{"time": "2026-12-17T10:00:00Z", "created": "2026-12-17T10:01:40Z"}]""")
+        answer("/", """[{"x": "-8817000.5", "y": "5236000.25"}, {"x": "-8743000.5", "y": "5349000.25"}]""")
+        answer("Mask1-Mercator", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+        val main = startMain()
+        assertTrue(waitUntil { VelocityWeatherRadarTimestamps.allTimeStamps != null })
+        main.findViewById<View>(R.id.playButton).performClick()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.bottomProgressBar).visibility)
+        assertTrue(waitUntil { main.findViewById<View>(R.id.bottomProgressBar).visibility != View.VISIBLE })
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.playButton).visibility)
+    }
+
+    @Test
+    fun aFailedProductRequestReachesOnFail() {
+        answer(".json", MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))
+        var failure: Throwable? = null
+        WeatherRadarLayer().requestProductInstance({}, { failure = it; it }, false)
+        assertTrue(waitUntil { failure != null })
     }
 }
