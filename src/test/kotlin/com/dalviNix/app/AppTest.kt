@@ -18,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -108,11 +109,15 @@ abstract class AppTest {
     fun nextStarted(activity: Activity): Intent? = shadowOf(activity).nextStartedActivity
 
     /** Starts the main screen as the splash does for a stored login; the user's data is answered. */
-    fun startMain(zipCodes: String = zipCodesJson, alertCount: String = alertCountJson): MainScreenActivity {
+    fun startMain(zipCodes: String = zipCodesJson, alertCount: String = alertCountJson): MainScreenActivity =
+        mainController(zipCodes, alertCount).get()
+
+    /** startMain with its controller, to pause, resume, recreate or close the screen as the system does. */
+    fun mainController(zipCodes: String = zipCodesJson, alertCount: String = alertCountJson): ActivityController<MainScreenActivity> {
         storeLogin("101", zipCodes)
         answer("getZipcodes", zipCodesJson)
         answer("getAlertCount", alertCount)
-        return start(MainScreenActivity::class.java)
+        return Robolectric.buildActivity(MainScreenActivity::class.java).setup()
     }
 
     fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =

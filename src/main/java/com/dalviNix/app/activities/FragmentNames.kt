@@ -5,5 +5,6 @@ enum class FragmentNames(fragmentName: String) {
     AskAmetFragment("AskAmetFragment"),
     WeatherMapFragment("WeatherMapFragment"),
     LivecastFragment("LivecastFragment"),
-    CertifiedSnowfallReportsFragment("CertifiedSnowfallReportsFragment")
+    CertifiedSnowfallReportsFragment("CertifiedSnowfallReportsFragment"),
+    WeatherRadarSettingsFragment("WeatherRadarSettingsFragment")
 }

@@ -175,8 +175,10 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
         this.findViewById<TextView>(R.id.error_textField).text = errorText
         this.findViewById<TextView>(R.id.error_textField).visibility = View.VISIBLE
 
-        Timer("hide Error").schedule(object : TimerTask() {
-            override fun run() { runOnUiThread { hideError() } }
+        val timer = Timer("hide Error")
+        timer.schedule(object : TimerTask() {
+            // The timer runs this one task, so its thread is ended with it.
+            override fun run() { runOnUiThread { hideError() }; timer.cancel() }
         }, errorHideDelay)
     }
 

@@ -18,6 +18,7 @@ import android.widget.Toast
 import com.instacart.library.truetime.TrueTimeRx
 import com.dalviNix.app.R
 import com.dalviNix.app.base.BaseActivity
+import com.dalviNix.app.base.networkProblems
 import com.dalviNix.app.dialog.SendQuestionDialog
 import com.dalviNix.app.extensions.setHide
 import com.dalviNix.app.fragments.AskAmetFragment
@@ -45,6 +46,9 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
     private lateinit var expandableListAdapter: TWRecyclerExpandableListAdapter
 
     val userModel: UserModel = UserModel.getInstance()
+
+    // The periodic user data update started in onCreate; onDestroy cancels it.
+    private var userDataUpdateTask: TimerTask? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -159,7 +163,7 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
                     }
                 }, { /* Errors are ignored */ })
             }
-        })
+        }.also { userDataUpdateTask = it })
     }
 
     private fun setupExpandedList() {
@@ -266,6 +270,7 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
                 findViewById<Toolbar>(R.id.toolbar).findViewById<AutofitTextView>(R.id.toolBar_title).setTextSize(11f)
 
                 findViewById<ImageButton>(R.id.rightNavBarButton).setImageResource(R.drawable.search_btn_square)
+                findViewById<ImageButton>(R.id.rightNavBarButton).setOnClickListener { showChooseZipcodeDialog() }
             }
             else -> { /* Do nothing*/
             }
@@ -299,7 +304,7 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
                             }
                         }
                     },
-                    { it.printStackTrace() })
+                    { networkProblems() })
                 }
 
 
@@ -318,6 +323,12 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
         // Login data is cleared before leaving, so LoginActivity starts with no stored login.
         UserPreferenceRepository.clearUserLoginData(this)
         makeTransition(this@MainScreenActivity, LoginActivity(), true)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        userModel.removeObserver(this)
+        userDataUpdateTask?.cancel()
     }
 
     /**

@@ -107,6 +107,13 @@ class DashboardLocalCell(itemView: View, private val delegate: LocalDashboardCel
         view.findViewById<TextView>(R.id.severe_cell_event_end_date).text = expiry
 
 
+        // A reused row may have hidden some of these views for an earlier item, so all are shown
+        // again before the checks below.
+        listOf(R.id.severe_cell_wind_accum_synops, R.id.severe_cell_wind_threat, R.id.severe_cell_wind_threat_synops,
+                R.id.severe_cell_hail_threat, R.id.severe_cell_hail_threat_synops, R.id.severe_cell_tornado_threat,
+                R.id.severe_cell_tornado_threat_synops, R.id.severe_cell_lightning, R.id.severe_cell_lightning_synops,
+                R.id.severe_cell_flooding_threat, R.id.severe_cell_flooding_synops).forEach { view.findViewById<TextView>(it).setHide(false) }
+
         //Wind: Accumulation - Threat Level - Synops
         if  (item.accumulation != null) {
             // Each block below sets its text when the value is non-null and hides its view when it
@@ -211,6 +218,11 @@ class DashboardLocalCell(itemView: View, private val delegate: LocalDashboardCel
             view.findViewById<TextView>(R.id.winter_cell_snowfall_temp_data).text = getFormattedTemperature(item.temperatureDuringSnowfall)
 
         } else {
+            // A reused row may have hidden these for an earlier item, so they are shown again
+            // before the checks below.
+            listOf(R.id.winter_cell_paved_surf_title, R.id.winter_cell_paved_surf_first, R.id.winter_cell_paved_surf_second,
+                    R.id.winter_cell_paved_surf_third, R.id.winter_cell_first_inch, R.id.winter_cell_first_inch_data,
+                    R.id.winter_cell_second_inch, R.id.winter_cell_second_inch_data).forEach { view.findViewById<TextView>(it).setHide(false) }
             // Null paved-surface values are passed as "" so the row still renders, with no number
             // in it.
             view.findViewById<TextView>(R.id.winter_cell_paved_surf_first).text = getFormattedPavedSurfaceData(item.pavedSurfaceLowrangeAccumulation ?: "", item.pavedSurfaceLowrangeConfidence ?: "").fromHtml()

@@ -15,14 +15,13 @@ class ImagePreviewActivity : BaseActivity() {
 
     companion object {
         /**
-         * The URL lives in the companion rather than the Intent. Each show call overwrites it, and
-         * onCreate reads the latest value.
+         * The URL travels in the Intent, so an activity the system restores still has it.
          */
-        private var url: String? = null
+        private const val URL = "url"
 
         fun show(url: String, context: Context) {
-            Companion.url = url
             val intent = Intent(context, ImagePreviewActivity::class.java)
+            intent.putExtra(URL, url)
             // CLEAR_TOP finishes any activities above an existing instance. Without SINGLE_TOP,
             // that instance is recreated, so onCreate loads the new URL.
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -33,7 +32,7 @@ class ImagePreviewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.layout_image_preview)
-        findViewById<PhotoDraweeView>(R.id.imagepreview_image).setPhotoUri(Uri.parse(url))
+        findViewById<PhotoDraweeView>(R.id.imagepreview_image).setPhotoUri(Uri.parse(intent.getStringExtra(URL)))
         findViewById<ImageView>(R.id.imagepreview_back).setOnClickListener { finish() }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 
 import com.dalviNix.app.R
+import com.dalviNix.app.base.networkProblems
 import com.dalviNix.app.extensions.setVisible
 import com.dalviNix.app.network.ImageLayer
 
@@ -49,7 +50,11 @@ class MarkerImageDialogFragment : DialogFragment() {
                         imgProgress.setVisible(false)
                     }
                 }
-            } , { })
+            } , {
+                // On failure the spinner stops and the network notice is shown.
+                activity?.runOnUiThread { this.view?.findViewById<ProgressBar>(R.id.alert_progress)?.setVisible(false) }
+                networkProblems()
+            })
         }
     }
 

@@ -25,10 +25,11 @@ open class BaseFullscreenDialog(context: Context, viewID: Int) : Dialog(context)
     }
 
     protected fun onBackPressed(handler: () -> Unit) {
-        this.setOnKeyListener { _: DialogInterface, keyCode: Int, _: KeyEvent ->
+        this.setOnKeyListener { _: DialogInterface, keyCode: Int, event: KeyEvent ->
             val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
-            when (keyCode) {
+            // A press sends a key down and a key up; only the key up acts, so each press counts once.
+            if (event.action == KeyEvent.ACTION_UP) when (keyCode) {
                 KeyEvent.KEYCODE_BACK -> handler.invoke()
                 KeyEvent.KEYCODE_VOLUME_UP -> audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_PLAY_SOUND)
                 KeyEvent.KEYCODE_VOLUME_DOWN -> audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_PLAY_SOUND)

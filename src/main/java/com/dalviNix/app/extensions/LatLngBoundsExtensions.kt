@@ -4,7 +4,6 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import kotlin.math.ln
 import kotlin.math.pow
-import kotlin.math.sin
 import kotlin.math.sqrt
 import kotlin.math.tan
 
@@ -54,21 +53,15 @@ fun LatLngBounds.generateStringBBOX(inversed: Boolean) =
 fun LatLng.convertToEPSG3857() =
         EPSG3857Point(convertLonToEPSG3857(longitude), convertLatToEPSG3857(latitude))
 
-// Ellipsoidal Mercator projection of a latitude in degrees
+// Spherical (Web) Mercator projection of a latitude in degrees, on the sphere of the major axis
 private fun convertLatToEPSG3857(value: Double):Double {
     // Converts degrees to radians. scaleFactor is 1, so it leaves the value unchanged.
     val rad = (scaleFactor * value * Math.PI).div(180)
     val tanOfRad = tan(PI_2 * 0.5 + rad * 0.5)
 
-    val y: Double = (ellipsEccentricity * sin(rad))
-
-    val ecc = ellipsEccentricity / 2
-    val con = (1 - y) / (1 + y)
-    val powEcc = con.pow(ecc)
-
     // Latitude 0 gives 0. The tangent grows without bound toward ±90°, so the poles are not
     // finite.
-    val res = majorElipsoidAxis * ln(tanOfRad * powEcc)
+    val res = majorElipsoidAxis * ln(tanOfRad)
 
     return res
 }

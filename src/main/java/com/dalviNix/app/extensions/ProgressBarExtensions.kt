@@ -1,5 +1,7 @@
 package com.dalviNix.app.extensions
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.view.View
 import android.widget.ProgressBar
@@ -19,6 +21,12 @@ fun ProgressBar.progressWithAnimation(value: Int, delay: Long = 150) {
         val animator = ObjectAnimator.ofInt(this, "progress", value)
         animator.duration = delay
         animatedElts[this] = animator
+        // The entry goes when its animation ends, so the map holds no bar of a closed screen.
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator?) {
+                if (animatedElts[this@progressWithAnimation] === animator) animatedElts.remove(this@progressWithAnimation)
+            }
+        })
         animator.start()
     }
 }

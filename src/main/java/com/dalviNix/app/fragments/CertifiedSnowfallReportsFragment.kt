@@ -95,8 +95,10 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
                 savePdf(it.filePath)
             }
         }, {
-            hideProgressBar()
-            networkProblems()
+            safety {
+                hideProgressBar()
+                networkProblems()
+            }
         })
     }
 
@@ -110,8 +112,10 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
                 savePdf(it.filePath)
             }
         }, {
-            hideProgressBar()
-            networkProblems()
+            safety {
+                hideProgressBar()
+                networkProblems()
+            }
         })
     }
 

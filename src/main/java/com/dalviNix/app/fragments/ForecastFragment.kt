@@ -44,7 +44,8 @@ class ForecastFragment : BaseFragment(), RepositoryObserver {
             recycler3.adapter_2.clear()
             recycler3.adapter_2.notifyDataSetChanged()
             recycler3.adapter_2.addPairs(holders)
-            recycler3.addItemDecoration(DividerItemDecoration(activity, 0))
+            // The divider stays from an earlier load, so it is added only once.
+            if (recycler3.itemDecorationCount == 0) recycler3.addItemDecoration(DividerItemDecoration(activity, 0))
 
             recycler2.adapter_2.clear()
             recycler2.adapter_2.notifyDataSetChanged()

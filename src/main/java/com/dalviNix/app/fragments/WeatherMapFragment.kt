@@ -79,6 +79,9 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
     internal val userData = UserModel.getInstance()
     private var forecastEngine: ForecastNetworkLayer? = null
     internal var weatherRadar = WeatherRadarLayer()
+    // The layer whose hourly timer onCreate starts; onResume replaces weatherRadar, so onDestroy
+    // cancels the timer through this one.
+    private val passiveUpdateRadar = weatherRadar
     internal var frameManager: MapImagesLoader? = null
         private set
     internal lateinit var googleMap: GoogleMap // UI FIELD
@@ -199,9 +202,10 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
             setupTileOverlay()
 
             // Centering must come first: shiftMap offsets whatever target the camera has at that
-            // moment.
+            // moment. A target saved in onStop already is where the user left the map, so it is not
+            // shifted again.
             moveMap(true, recentZoom)
-            shiftMap()
+            if (recentLatLng == null) shiftMap()
         }
 
         // Observers are removed in onStop and re-registered here, so updates only reach a visible
@@ -212,7 +216,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
 
     override fun onDestroy() {
         super.onDestroy()
-        weatherRadar.cancelPassiveTimerDataUpdate()
+        passiveUpdateRadar.cancelPassiveTimerDataUpdate()
         UserModel.getInstance().removeObserver(this)
         VelocityWeatherRadarTimestamps.removeObserver(this)
 
@@ -228,9 +232,11 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
     }
 
     private fun setupMap(savedInstanceState: Bundle?) {
-        val googleMap = com.google.android.gms.maps.MapFragment()
+        // The map fragment added for an earlier view stays in the child fragment manager; it is
+        // reused, so only one map is ever added.
+        val googleMap = childFragmentManager.findFragmentByTag(com.google.android.gms.maps.MapFragment::class.java.simpleName) as? com.google.android.gms.maps.MapFragment ?: com.google.android.gms.maps.MapFragment()
 
-        childFragmentManager.beginTransaction().add(R.id.fragment_container, googleMap, com.google.android.gms.maps.MapFragment::class.java.simpleName).commit()
+        if (!googleMap.isAdded) childFragmentManager.beginTransaction().add(R.id.fragment_container, googleMap, com.google.android.gms.maps.MapFragment::class.java.simpleName).commit()
         googleMap.getMapAsync(this)
     }
 

@@ -39,11 +39,6 @@ class WeatherRadarSettingsFragment : BaseFragment() {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Setup runs only on a fresh creation. On a restore from saved state, no switch is set and
-        // no listener is attached.
-        if (savedInstanceState != null) {
-            return
-        }
         setupWeatherSwitchers()
         setupSubRadarsSwitchers()
         setupWeatherSwitchersListeners()

@@ -103,4 +103,21 @@ class MainScreenActivityTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, nextStarted(main)?.component?.className)
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun snowfallSearchButtonOpensTheZipCodesAfterAskAMet() {
+        val main = startMain()
+        row(main, 4).performClick()
+        row(main, 1).performClick()
+        settle()
+        main.findViewById<View>(R.id.rightNavBarButton).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.recyclerView) != null)
+    }
+
+    @Test
+    fun closedMainScreenIsNoLongerObserved() {
+        val main = mainController().pause().stop().destroy().get()
+        val observers = UserModel::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(UserModel.instance) as List<*>
+        assertFalse(observers.contains(main))
+    }
 }

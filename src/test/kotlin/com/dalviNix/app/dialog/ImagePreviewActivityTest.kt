@@ -39,4 +39,15 @@ class ImagePreviewActivityTest : AppTest() {
         preview.findViewById<View>(R.id.imagepreview_back).performClick()
         assertTrue(preview.isFinishing)
     }
+
+    @Test
+    fun aPreviewShowsItsOwnImageAfterAnotherWasOpened() {
+        Fresco.initialize(context)
+        val host = start(Activity::class.java)
+        ImagePreviewActivity.show(server.url("/img/a.png").toString(), host)
+        val first = nextStarted(host)!!
+        ImagePreviewActivity.show(server.url("/img/b.png").toString(), host)
+        start(ImagePreviewActivity::class.java, first)
+        assertTrue(waitUntil { requestsTo("/img/a.png").isNotEmpty() })
+    }
 }

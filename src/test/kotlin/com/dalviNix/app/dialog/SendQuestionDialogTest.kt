@@ -1,5 +1,7 @@
 package com.dalviNix.app.dialog
 
+import com.dalviNix.app.extensions.BaseFullscreenDialog
+import android.view.KeyEvent
 import android.app.Dialog
 import android.view.View
 import android.widget.Button
@@ -61,5 +63,14 @@ class SendQuestionDialogTest : AppTest() {
         assertTrue(dialog.isShowing)
         assertEquals(View.VISIBLE, dialog.post.visibility)
         assertEquals("Will it snow Friday?", dialog.question.text.toString())
+    }
+
+    @Test
+    fun backClosesTheDialogOnce() {
+        val dialog = openDialog() as BaseFullscreenDialog
+        var closed = 0
+        dialog.addCallback { closed++ }
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { dialog.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        assertEquals(1, closed)
     }
 }

@@ -1,5 +1,7 @@
 package com.dalviNix.app.fragments
 
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowToast
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -166,5 +168,14 @@ class CertifiedSnowfallReportsFragmentTest : AppTest() {
         val main = openReports("""{"dates": []}""")
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), listOf(R.id.placeholderTextView, R.id.placeholderImageView, R.id.currentDateTextView).map { main.findViewById<View>(it).visibility })
         assertTrue(requestsTo("getCertifiedSnowfallReports").isEmpty())
+    }
+
+    @Test
+    fun failedPdfLinkShowsTheNetworkNotice() {
+        answer("getCertifiedSnowfallReportPdf", "", 500)
+        val main = openReports()
+        rows(main)[0].findViewById<View>(R.id.viewCertificationButton).performClick()
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.network_problems) })
+        assertFalse(progressShown(main))
     }
 }

@@ -77,4 +77,16 @@ class DashboardFragmentTest : AppTest() {
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.INVISIBLE, main.findViewById<View>(R.id.dashboard_view_progres_bar).visibility)
     }
+
+    @Test
+    fun reusedSevereRowShowsWhatItsNewAlertHas() {
+        val alerts = """{"severe_alert": [{"type": "Hail", "synopsis": "Storms", "start": "2026-12-17 15:00:00", "expire": "2026-12-18 06:00:00",
+            "state": "New York", "city": "Buffalo"%s}], "winter_alert": [], "timezone": "America/New_York"}"""
+        answer("getLocalWeatherAlerts", alerts.format(""))
+        val list = openFromSidebar(2, 4).findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(waitUntil { list.adapter?.itemCount == 1 })
+        answer("getLocalWeatherAlerts", alerts.format(", \"hail_synopsis\": \"Large hail\""))
+        UserModel.instance.notifyObservers()
+        assertTrue(waitUntil { visibility(list.row(0), R.id.severe_cell_hail_threat_synops) == View.VISIBLE })
+    }
 }

@@ -1,5 +1,9 @@
 package com.dalviNix.app.fragments
 
+import org.junit.Assert.assertFalse
+import com.dalviNix.app.extensions.progressWithAnimation
+import com.dalviNix.app.extensions.convertToEPSG3857
+import android.widget.ProgressBar
 import android.view.View
 import android.widget.TextView
 import com.dalviNix.app.AppTest
@@ -97,5 +101,16 @@ class RadarAnimationTest : AppTest() {
         map.googleMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(43.0, -78.0)))
         assertTrue(waitUntil { controls.visibility != View.VISIBLE })
         assertEquals(1, map.googleMap.kept("tileOverlays").size)
+    }
+
+    @Test
+    fun webMercatorNorthingIsOnTheSphere() = assertEquals(5621521.49, LatLng(45.0, 0.0).convertToEPSG3857().y, 1.0)
+
+    @Test
+    fun progressBarIsLetGoWhenItsAnimationEnds() {
+        val bar = ProgressBar(context).apply { progressWithAnimation(40) }
+        waitUntil(500) { false }
+        val kept = Class.forName("com.dalviNix.app.extensions.ProgressBarExtensionsKt").getDeclaredField("animatedElts")
+        assertFalse((kept.apply { isAccessible = true }.get(null) as Map<*, *>).containsKey(bar))
     }
 }

@@ -104,4 +104,38 @@ class WeatherMapFragmentTest : AppTest() {
         settle()
         assertTrue(other.fragmentManager.findFragmentById(R.id.main_root_layout) is AskAmetFragment)
     }
+
+    @Test
+    fun returningToTheAppKeepsTheMapWhereItWas() {
+        answer("batch", observationJson)
+        val controller = mainController()
+        settle()
+        val map = map(controller.get())
+        val latitude = map.googleMap.cameraPosition.target.latitude
+        repeat(2) { controller.pause().stop().start().resume(); settle() }
+        assertEquals(latitude, map.googleMap.cameraPosition.target.latitude, 1e-6)
+    }
+
+    @Test
+    fun returningFromTheRadarSettingsKeepsOneMap() {
+        val main = startMap()
+        settle()
+        main.findViewById<View>(R.id.radarButton).performClick()
+        settle()
+        main.onBackPressed()
+        settle()
+        assertEquals(1, map(main).childFragmentManager.fragments.count { it is com.google.android.gms.maps.MapFragment })
+    }
+
+    @Test
+    fun closingTheMapAfterAResumeEndsItsHourlyUpdate() {
+        val hourly = { Thread.getAllStackTraces().keys.count { it.name == "Every 60 minutes timer activated" } }
+        val before = hourly()
+        val controller = mainController()
+        settle()
+        controller.pause().stop().start().resume()
+        settle()
+        controller.pause().stop().destroy()
+        assertTrue(waitUntil { hourly() == before })
+    }
 }

@@ -70,4 +70,15 @@ class WeatherRadarSettingsFragmentTest : AppTest() {
         assertEquals(listOf(true, false, false, false), checked(next, listOf(R.id.trafficCamerasSwitch, R.id.trafficConditionsSwitch,
             R.id.currentObservationsSwitch, R.id.monitoringLocationsSwitch)))
     }
+
+    @Test
+    fun afterRecreationTheSwitchesStillChooseTheRadar() {
+        val controller = mainController()
+        settle()
+        controller.get().findViewById<View>(R.id.radarButton).performClick()
+        settle()
+        val main = controller.recreate().get()
+        main.findViewById<Switch>(R.id.vwFutureRadarSwitch).performClick()
+        assertEquals(WeatherRadarStates.FUTURE_RADAR, WeatherRadarSettings.currentWeatherRadarConfig)
+    }
 }
