@@ -1,5 +1,7 @@
 package com.dalviNix.app.dialog
 
+import com.dalviNix.app.extensions.BaseFullscreenDialog
+import android.view.KeyEvent
 import android.app.Dialog
 import android.view.View
 import android.widget.Button
@@ -73,5 +75,14 @@ class SendQuestionDialogTest : AppTest() {
         dialog.post.performClick()
         assertTrue(waitUntil { !dialog.isShowing })
         assertEquals("13202", UserModel.instance.currentPosition?.zipcode)
+    }
+
+    @Test
+    fun backClosesTheDialogOnce() {
+        val dialog = openDialog() as BaseFullscreenDialog
+        var closed = 0
+        dialog.addCallback { closed++ }
+        listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { dialog.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK)) }
+        assertEquals(1, closed)
     }
 }

@@ -1,5 +1,9 @@
 package com.dalviNix.app.fragments
 
+import org.junit.Assert.assertFalse
+import com.dalviNix.app.extensions.progressWithAnimation
+import com.dalviNix.app.extensions.convertToEPSG3857
+import android.widget.ProgressBar
 import android.view.View
 import android.widget.TextView
 import com.dalviNix.app.AppTest
@@ -135,5 +139,16 @@ class RadarAnimationTest : AppTest() {
         var failure: Throwable? = null
         WeatherRadarLayer().requestProductInstance({}, { failure = it; it }, false)
         assertTrue(waitUntil { failure != null })
+    }
+
+    @Test
+    fun webMercatorNorthingIsOnTheSphere() = assertEquals(5621521.49, LatLng(45.0, 0.0).convertToEPSG3857().y, 1.0)
+
+    @Test
+    fun progressBarIsLetGoWhenItsAnimationEnds() {
+        val bar = ProgressBar(context).apply { progressWithAnimation(40) }
+        waitUntil(500) { false }
+        val kept = Class.forName("com.dalviNix.app.extensions.ProgressBarExtensionsKt").getDeclaredField("animatedElts")
+        assertFalse((kept.apply { isAccessible = true }.get(null) as Map<*, *>).containsKey(bar))
     }
 }
