@@ -100,8 +100,8 @@ abstract class BaseNetwork {
     /**Method to stop fetching data*/
     fun cancelFetchingTimeStamp() {
         Log.d("Fetching time stamps", "TIMER STOPPED")
-        // Must follow runFetchingTimeStampsWithTimer, or the uninitialized lateinit throws.
-        timer.cancel()
+        // Guarded, so cancelling before any start (Play before the map is ready) does nothing.
+        if (::timer.isInitialized) timer.cancel()
     }
 
     /**Method for creating a passive listener*/

@@ -259,8 +259,9 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
                     view.findViewById<AutofitTextView>(R.id.cityTextView).text = it.cityFullName
                     view.findViewById<AutofitTextView>(R.id.weatherDescTextView).text = it.currentWeather
                     // The image name loses its ".png" suffix in any case, so "sunny.PNG" looks up
-                    // drawable "sunny"; getIdentifier returns 0 when no drawable matches.
-                    view.findViewById<ImageButton>(R.id.weatherButton).setImageResource(resources.getIdentifier(it.imgName?.replace(".png", "", ignoreCase = true), "drawable", activity!!.packageName))
+                    // drawable "sunny"; getIdentifier returns 0 when no drawable matches or the reply
+                    // has no observation.
+                    view.findViewById<ImageButton>(R.id.weatherButton).setImageResource(resources.getIdentifier(it.imgName.orEmpty().replace(".png", "", ignoreCase = true), "drawable", activity!!.packageName))
                 }
             }
         }, {

@@ -54,6 +54,13 @@ class WeatherMapFragmentTest : AppTest() {
     }
 
     @Test
+    fun aReplyWithoutAnObservationStillFillsTheTopBar() {
+        answer("batch", observationJson.replace(""", "ob": {"tempF": 32, "weather": "Sleet", "icon": "sleet.png"}""", ""))
+        val main = startMain()
+        assertTrue(waitUntil { text(main, R.id.cityTextView) == "Buffalo, NY" })
+    }
+
+    @Test
     fun withoutAlertsTheBadgeIsHiddenAndTheButtonWhite() {
         val main = startMap(alertCountJson.replace("\"total_alert_count\": 10", "\"total_alert_count\": 0"))
         assertTrue(waitUntil { text(main, R.id.notifiesCounterTextView) == "0" })
