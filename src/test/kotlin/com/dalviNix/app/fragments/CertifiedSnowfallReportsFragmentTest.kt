@@ -1,6 +1,5 @@
 package com.dalviNix.app.fragments
 
-import org.junit.Assert.assertFalse
 import org.robolectric.shadows.ShadowToast
 import android.Manifest
 import android.app.Activity
@@ -188,8 +187,9 @@ class CertifiedSnowfallReportsFragmentTest : AppTest() {
     fun failedPdfLinkShowsTheNetworkNotice() {
         answer("getCertifiedSnowfallReportPdf", "", 500)
         val main = openReports()
+        // The map's radar request may have shown the same notice already.
+        ShadowToast.reset()
         rows(main)[0].findViewById<View>(R.id.viewCertificationButton).performClick()
-        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.network_problems) })
-        assertFalse(progressShown(main))
+        assertTrue(waitUntil { ShadowToast.getTextOfLatestToast() == main.getString(R.string.network_problems) && !progressShown(main) })
     }
 }
