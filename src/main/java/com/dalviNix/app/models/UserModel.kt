@@ -1,6 +1,7 @@
 package com.dalviNix.app.models
 
 import com.dalviNix.app.extensions.append
+import java.util.concurrent.CopyOnWriteArrayList
 
 class UserModel private constructor() : UserModelObservables {
 
@@ -21,7 +22,8 @@ class UserModel private constructor() : UserModelObservables {
     var userLogin: String? = null
     var userPassword: String? = null
 
-    private val observers = arrayListOf<RepositoryObserver>()
+    // Registered and removed on the main thread while replies notify from network threads.
+    private val observers = CopyOnWriteArrayList<RepositoryObserver>()
 
     private object Holder {
         val instance = UserModel()

@@ -1,12 +1,15 @@
 package com.dalviNix.app.models.weatherRadarModel
 
+import java.util.concurrent.CopyOnWriteArrayList
+
 object VelocityWeatherRadarTimestamps : VelocityWeatherTimestampsObservables {
 
     var allTimeStamps: List<TimestampsItem>? = null
 
     var futureTimeStamps: List<ValidTimes> = emptyList()
 
-    private val observers = ArrayList<TimestampsObserver>()
+    // Registered and removed on the main thread while replies notify from network threads.
+    private val observers = CopyOnWriteArrayList<TimestampsObserver>()
 
     /**
      * Null only while allTimeStamps is unset; an empty list throws NoSuchElementException.
