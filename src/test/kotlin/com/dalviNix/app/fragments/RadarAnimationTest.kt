@@ -147,7 +147,7 @@ class RadarAnimationTest : AppTest() {
     @Test
     fun progressBarIsLetGoWhenItsAnimationEnds() {
         val bar = ProgressBar(context).apply { progressWithAnimation(40) }
-        waitUntil(500) { false }
+        settle()
         val kept = Class.forName("com.dalviNix.app.extensions.ProgressBarExtensionsKt").getDeclaredField("animatedElts")
         assertFalse((kept.apply { isAccessible = true }.get(null) as Map<*, *>).containsKey(bar))
     }

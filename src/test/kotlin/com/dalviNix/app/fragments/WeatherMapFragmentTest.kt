@@ -102,6 +102,8 @@ class WeatherMapFragmentTest : AppTest() {
         main.onBackPressed()
         settle()
         assertTrue(main.fragmentManager.findFragmentById(R.id.main_root_layout) is WeatherMapFragment)
+        // The returning map reuses its map fragment instead of adding a second one.
+        assertEquals(1, map(main).childFragmentManager.fragments.count { it is com.google.android.gms.maps.MapFragment })
         // The dashboard group opens in the sidebar with its two sub-items.
         main.findViewById<View>(R.id.dashboardButton).performClick()
         assertEquals(7, main.findViewById<RecyclerView>(R.id.recycler_view).adapter.itemCount)
@@ -121,17 +123,6 @@ class WeatherMapFragmentTest : AppTest() {
         val latitude = map.googleMap.cameraPosition.target.latitude
         repeat(2) { controller.pause().stop().start().resume(); settle() }
         assertEquals(latitude, map.googleMap.cameraPosition.target.latitude, 1e-6)
-    }
-
-    @Test
-    fun returningFromTheRadarSettingsKeepsOneMap() {
-        val main = startMap()
-        settle()
-        main.findViewById<View>(R.id.radarButton).performClick()
-        settle()
-        main.onBackPressed()
-        settle()
-        assertEquals(1, map(main).childFragmentManager.fragments.count { it is com.google.android.gms.maps.MapFragment })
     }
 
     @Test
