@@ -21,10 +21,10 @@ class SidebarSubItem : Parcelable {
     /**
      * A null notification count is stored as 0, which makes haveCounter false.
      */
-    constructor(name: String, currentNotifiesNumber: Int?, classFrom: String, type: Any?) {
+    constructor(name: String, currentNotifiesNumber: Int?, fragmentClassName: String, type: Any?) {
         this.name = name
         this.notifCounter = currentNotifiesNumber ?: 0
-        this.subItemFragmentClassName = classFrom
+        this.subItemFragmentClassName = fragmentClassName
         this.tag = type
     }
 

@@ -24,7 +24,7 @@ data class SnowfallResponse(
     @SerializedName("stateabbr")
     val stateAbbr: String = "",
     @SerializedName("county")
-    val country: String = "",
+    val county: String = "",
 
     val itemType: Int = 0
 ): BaseAlertModel()

@@ -48,13 +48,13 @@ class SidebarRepository (private val context: Context) {
                                 SidebarSubItem(
                                         context.getString(R.string.sidebar_subitem_reg_wet),
                                         userData.userAlerts?.regionalWeatherAlertCount,
-                                        classFrom = DashboardFragment::class.java.name,
+                                        fragmentClassName = DashboardFragment::class.java.name,
                                         type = DashboardTypes.REGIONAL
                                 ),
                                 SidebarSubItem(
                                         context.getString(R.string.sidebar_subitem_loc_wet),
                                         userData.userAlerts?.localAlertsCount,
-                                        classFrom = DashboardFragment::class.java.name,
+                                        fragmentClassName = DashboardFragment::class.java.name,
                                         type = DashboardTypes.LOCAL
                                 )
                         ),

@@ -21,13 +21,13 @@ open class BaseAlertModel(
 
             // A range like "start - end" is formatted one side at a time and rejoined with the
             // same separator. A single date gives one part.
-            val parseDate = date.split(" - ")
+            val dateParts = date.split(" - ")
 
-            val datesToReturn = parseDate.map {
+            val datesToReturn = dateParts.map {
 
                 // Incoming dates are read in a zero-offset zone and shown in the user's current zone
-                val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                sdf.timeZone = TimeZone.getTimeZone(
+                val inputFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+                inputFormatter.timeZone = TimeZone.getTimeZone(
                     TimeZone.getAvailableIDs(0).first()
                 )
                 // If parsing fails, the current time is shown in place of the bad part, so the
@@ -35,22 +35,22 @@ open class BaseAlertModel(
                 var dateParsed = Date()
                 try {
 
-                    dateParsed = (sdf.parse(it))!!
+                    dateParsed = (inputFormatter.parse(it))!!
 
                 } catch (e: Exception) {
                     System.out.print(e)
                 }
 
-                val formatter2: SimpleDateFormat = if (!withoutTime) SimpleDateFormat(
+                val outputFormatter: SimpleDateFormat = if (!withoutTime) SimpleDateFormat(
                     "MM/dd h:mm a",
                     Locale.US
                 ) else SimpleDateFormat("MM/dd", Locale.US)
                 // Output uses the zone of the user's current position. An unrecognised zone ID
                 // gives GMT.
-                formatter2.timeZone =
+                outputFormatter.timeZone =
                     TimeZone.getTimeZone(UserModel.getInstance().currentPosition?.timezone)
 
-                formatter2.format(dateParsed)
+                outputFormatter.format(dateParsed)
             }
 
             return datesToReturn.joinToString(" - ")

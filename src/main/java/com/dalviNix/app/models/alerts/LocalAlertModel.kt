@@ -16,12 +16,12 @@ data class LocalAlertModel (
      */
     fun getAllAlerts(): List<Any>{
 
-        val outPut = arrayListOf<Any>()
+        val output = arrayListOf<Any>()
 
-        outPut.addAll( severeAlert!!)
-        outPut.addAll(winterAlert!!)
+        output.addAll( severeAlert!!)
+        output.addAll(winterAlert!!)
 
-        return outPut.toList()
+        return output.toList()
 
     }
 }

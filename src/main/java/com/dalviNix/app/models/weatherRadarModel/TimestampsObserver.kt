@@ -4,5 +4,5 @@ interface TimestampsObserver {
     /**
      * Receives the shared singleton itself, not a snapshot of its lists.
      */
-    fun timestampsChanged(userData: VelocityWeatherRadarTimestamps)
+    fun timestampsChanged(timeStamps: VelocityWeatherRadarTimestamps)
 }
