@@ -26,10 +26,10 @@ class ForecastNetworkLayer(private val context: Context) : BaseNetwork() {
     fun getForecastForPlace(place: ZipcodeItem?,
                             onSuccess: (Any) -> Unit,
                             onFailure: (Throwable) -> Unit) {
-        observPlace(place, onSuccess, onFailure)
+        observePlace(place, onSuccess, onFailure)
     }
 
-    private fun observPlace(cityZipCode: ZipcodeItem?,
+    private fun observePlace(cityZipCode: ZipcodeItem?,
                             onSuccess: (Any) -> Unit,
                             onFailure: (Throwable) -> Unit) {
         val aerisURL = HttpUrl.parse(baseURL)?.newBuilder()

@@ -12,7 +12,7 @@ import okhttp3.Request
 class LivecastingLayer : BaseNetwork() {
 
     private val baseURL = Constants.network.TRUEWX_BASE_URL
-    private val livecastinUrL = Constants.network.truewxEndpoints.GET_LIVECASTING
+    private val getLivecasting = Constants.network.truewxEndpoints.GET_LIVECASTING
 
     fun getLivecastingFor(zipcode: String?, onSuccess: ((List<LivecastItem>) -> Unit), onFailure: ((Throwable) -> Unit)){
         bg_getLivecastingFor(zipcode, onSuccess, onFailure)
@@ -20,7 +20,7 @@ class LivecastingLayer : BaseNetwork() {
 
     private fun bg_getLivecastingFor(zipcode: String?, onSuccess: ((List<LivecastItem>) -> Unit), onFailure: ((Throwable) -> Unit)) {
         val userId = UserModel.instance.userId
-        val urlString = HttpUrl.parse(baseURL.addEndpoint(livecastinUrL))
+        val urlString = HttpUrl.parse(baseURL.addEndpoint(getLivecasting))
             ?.newBuilder()
             ?.addQueryParameter("zipcode", zipcode ?: "")
             ?.addQueryParameter("userid", userId ?: "")

@@ -107,10 +107,10 @@ class SnowfallReportsLayer : BaseNetwork() {
     }
 
     fun getSnowfallReportPdfLink(date: String, zipCode: String, onSuccess: (SnowfallPdfResponse) -> Unit, onFail: (Throwable) -> Unit) {
-        downloadSnowfallPdfInBackground(date, zipCode, onSuccess, onFail)
+        getSnowfallReportPdfLinkInBackground(date, zipCode, onSuccess, onFail)
     }
 
-    private fun downloadSnowfallPdfInBackground(date: String, zipCode: String, onSuccess: (SnowfallPdfResponse) -> Unit, onFail: (Throwable) -> Unit) {
+    private fun getSnowfallReportPdfLinkInBackground(date: String, zipCode: String, onSuccess: (SnowfallPdfResponse) -> Unit, onFail: (Throwable) -> Unit) {
         val userid = UserModel.getInstance().userId
         // zipcode is sent as given, with no format check.
         val url = HttpUrl.parse(baseURL.addEndpoint(certifiedSnowfallPdf))?.newBuilder()

@@ -39,14 +39,13 @@ class VelocityWeatherRequestGenerator {
         requestUrl += "/$selectedProductCode"
         requestUrl += "/$productConfigurationCode"
         requestUrl += ".json?limit=12&"
-        val request = Request.Builder()
+        return Request.Builder()
                 .url(signUtility.signRequest(
                         requestUrl,
                         key,
                         secret))
                 .get()
                 .build()
-        return request
     }
 
     @Throws(SignatureException::class)
@@ -136,10 +135,10 @@ class VelocityWeatherRequestGenerator {
                     futureTimestamp.validTimes?.let { vTimes ->
                         // only entries with more than one valid time are used
                         if (vTimes.size > 1) {
-                            vTimes.forEach { t ->
-                                val key = time!!.append(t).replace(":", "_", true)
-                                val tileRequestStr = generateFutureWMSTileRequest(time, t, bbox, viewSize)
-                                requestInfo.add(WeatherRadarLayer.VelocityWeatherTileRequestInfo(key, tileRequestStr))
+                            vTimes.forEach { validTime ->
+                                val tileName = time!!.append(validTime).replace(":", "_", true)
+                                val tileRequestStr = generateFutureWMSTileRequest(time, validTime, bbox, viewSize)
+                                requestInfo.add(WeatherRadarLayer.VelocityWeatherTileRequestInfo(tileName, tileRequestStr))
                             }
                         }
                     }
@@ -164,10 +163,9 @@ class VelocityWeatherRequestGenerator {
      * Builds a GET request for the given image URL.
      */
     fun generateDownloadImageRequest(url: String): Request {
-        val request = Request.Builder()
+        return Request.Builder()
                 .url(url)
                 .get()
                 .build()
-        return request
     }
 }

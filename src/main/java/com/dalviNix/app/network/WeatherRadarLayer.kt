@@ -47,18 +47,18 @@ class WeatherRadarLayer : BaseNetwork() {
     private fun requestEPSGBoundingBox(bbox: LatLngBounds, onSuccess: (EPSG3857Bounds) -> Unit, onFail: (Throwable) -> Any) {
         // Converts the bounding box from EPSG:4326 (lat/lng) to EPSG:3857 (Web Mercator) through
         // the epsg.io transform service.
-        val myUrlBuilder = HttpUrl.parse("http://epsg.io/trans?")?.newBuilder()
-        myUrlBuilder
+        val urlBuilder = HttpUrl.parse("http://epsg.io/trans?")?.newBuilder()
+        urlBuilder
             ?.addQueryParameter("data", bbox.generateStringBBOX(false))
             ?.addQueryParameter("s_srs", "4326")
             ?.addQueryParameter("t_srs", "3857")
 
-        val requestBuilder = Request.Builder()
-            .url(myUrlBuilder?.build().toString())
+        val request = Request.Builder()
+            .url(urlBuilder?.build().toString())
             .get()
             .build()
         
-        client.newCall(requestBuilder).enqueue(object : Callback {
+        client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call?, e: IOException?) {
                 call?.cancel()
                 e?.let{ onFail(e)}
@@ -159,8 +159,8 @@ class WeatherRadarLayer : BaseNetwork() {
     fun updateWMSTiles(context: Context, bbox: LatLngBounds, viewSize: Bounds) {
         
         requestEPSGBoundingBox(bbox,  { it ->
-            val list = mutableListOf<String>()
-            val q = Queue {progress ->
+            val queuedTileNames = mutableListOf<String>()
+            val downloadQueue = Queue {progress ->
                 print("progress -> $progress")
                 if (progress == 1) {
                     print("tadans")
@@ -171,15 +171,15 @@ class WeatherRadarLayer : BaseNetwork() {
             FileUtils(context).removeStorage()
             requestGenerator.generateAllWMSTileRequests(it.generateBBOX(false), viewSize).forEach { tileInfo ->
                 if (!FileUtils(context).findFileInStorage(tileInfo.name, Constants.Extensions.PNG)){
-                    list.add(tileInfo.name)
-                    q.add { result ->
+                    queuedTileNames.add(tileInfo.name)
+                    downloadQueue.add { result ->
                         downloadImage(tileInfo.url, tileInfo.name, context,
                         { result(true) },
                         { result(false) })
                     }
                 }
             }
-            q.asyncCall {  }
+            downloadQueue.asyncCall {  }
 
         },{ })
     }
@@ -208,8 +208,8 @@ class WeatherRadarLayer : BaseNetwork() {
             print(it)
             // Each tile's execute() blocks. The inner subscribeOn(io) moves each blocking call
             // onto an io thread, so flatMap can run the downloads side by side.
-            Observable.defer { Observable.fromIterable(it) }.flatMap { requestData ->
-                Observable.just(client.newCall(requestGenerator.generateDownloadImageRequest(requestData.url)).execute())
+            Observable.defer { Observable.fromIterable(it) }.flatMap { tileInfo ->
+                Observable.just(client.newCall(requestGenerator.generateDownloadImageRequest(tileInfo.url)).execute())
                     .flatMap { response ->
                         downloadImageProcessing(response, context)
                         Observable.just(Unit)
