@@ -7,7 +7,7 @@ import android.util.AttributeSet
 class MultiRecycler : RecyclerView {
 
     private val adapter = RecyclerAdapter()
-    val adapter_2: RecyclerAdapter
+    val recyclerAdapter: RecyclerAdapter
         get() = adapter
 
     constructor(context: Context) : super(context) { initThis() }

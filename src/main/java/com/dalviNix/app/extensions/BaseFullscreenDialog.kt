@@ -10,13 +10,13 @@ import android.view.Window
 import android.widget.FrameLayout
 import android.content.DialogInterface
 
-open class BaseFullscreenDialog(context: Context, viewID: Int) : Dialog(context) {
+open class BaseFullscreenDialog(context: Context, layoutResId: Int) : Dialog(context) {
     protected var callback: (() -> Unit)? = null
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setCancelable(false)
-        setContentView(viewID)
+        setContentView(layoutResId)
         window.setLayout(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // Back dismisses by default; a later onBackPressed call replaces this, since the dialog

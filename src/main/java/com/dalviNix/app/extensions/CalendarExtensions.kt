@@ -53,11 +53,11 @@ fun imageTitle(path: String): String {
             }
 
     val timestamp = Patterns.filePath.parse(date)
-    val str = Patterns.filePathOut.format(timestamp)
+    val title = Patterns.filePathOut.format(timestamp)
 
-    println(str)
+    println(title)
 
-    return str
+    return title
 }
 
 @JvmName("imageTitleOf")

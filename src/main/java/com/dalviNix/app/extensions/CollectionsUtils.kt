@@ -10,8 +10,8 @@ fun <K, V> MutableMap<K, V>.removeAllIf(func: (K, V) -> Boolean) : Map<K, V> {
             removed[it.key] = it.value
     }
 
-    removed.forEach { removeDate ->
-        remove(removeDate.key)
+    removed.forEach { entry ->
+        remove(entry.key)
     }
 
     return removed

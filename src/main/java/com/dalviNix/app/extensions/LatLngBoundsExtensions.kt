@@ -61,9 +61,7 @@ private fun convertLatToEPSG3857(value: Double):Double {
 
     // Latitude 0 gives 0. The tangent grows without bound toward ±90°, so the poles are not
     // finite.
-    val res = majorElipsoidAxis * ln(tanOfRad)
-
-    return res
+    return majorElipsoidAxis * ln(tanOfRad)
 }
 
 /**

@@ -8,18 +8,17 @@ import android.widget.ProgressBar
 
 private val animatedElts = mutableMapOf<View, ObjectAnimator>()
 
-fun ProgressBar.progressWithAnimation(value: Int, delay: Long = 150) {
+fun ProgressBar.progressWithAnimation(value: Int, duration: Long = 150) {
     // The previous animator is ended first so two never drive one bar. end() jumps it to its
     // target.
     animatedElts.remove(this)?.end()
-    val realProgress = progress
 
-    // Decreases apply at once; only increases animate, over delay ms.
-    if (realProgress > value)
+    // Decreases apply at once; only increases animate, over duration ms.
+    if (progress > value)
         progress = value
     else {
         val animator = ObjectAnimator.ofInt(this, "progress", value)
-        animator.duration = delay
+        animator.duration = duration
         animatedElts[this] = animator
         // The entry goes when its animation ends, so the map holds no bar of a closed screen.
         animator.addListener(object : AnimatorListenerAdapter() {

@@ -14,9 +14,9 @@ var View.visible: Boolean
     }
 
 var View.hide: Boolean
-    set(visible) {
+    set(hidden) {
         // True gives GONE, so the view takes no layout space.
-        visibility = if (visible) View.GONE else View.VISIBLE
+        visibility = if (hidden) View.GONE else View.VISIBLE
     }
     get() {
         return visibility == View.GONE
@@ -28,9 +28,9 @@ fun View.bounds(): Bounds = Bounds(x, y, width, height)
 fun bounds(view: View): Bounds = view.bounds()
 
 
-fun View.drawFromBitmap(): Bitmap? = let {
+fun View.drawToBitmap(): Bitmap? = let {
     // A spec of 0 is UNSPECIFIED, so the bitmap takes the view's unconstrained measured size.
-    val bitmap = measure(0,0).run {
+    val bitmap = measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED).run {
         Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
     }
     layout(left, top, right, bottom)

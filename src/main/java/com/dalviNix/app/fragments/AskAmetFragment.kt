@@ -44,11 +44,11 @@ class AskAmetFragment: BaseFragment() {
         // Hides any earlier empty state so it does not show while the request is loading.
         view.ask_met_empty_data_layout.hide = true
         askMetService.getQuestionsAndAnswers(
-            { res ->
+            { questions ->
                 safety {
-                    questionsAdapter.updateItems(res)
+                    questionsAdapter.updateItems(questions)
                     // An empty result shows the empty layout while the list itself stays shown.
-                    if (res.isEmpty()) {
+                    if (questions.isEmpty()) {
                         view.ask_met_empty_data_layout.hide = false
                     }
                     view.ask_met_recycler_view.hide = false
@@ -61,7 +61,7 @@ class AskAmetFragment: BaseFragment() {
                     view.ask_met_empty_data_layout.hide = false
                     view.ask_met_recycler_view.hide = true
                     stopProgressBar()
-                    networkProblems(this)
+                    networkProblems()
                 }
             })
 

@@ -32,24 +32,24 @@ class ForecastFragment : BaseFragment(), RepositoryObserver {
         return inflater?.inflate(R.layout.fragment_forecast, container, false)
     }
 
-    fun updateItemsList(holders: List<Pair<Int, (view: View) -> Unit>>,
-                        holdersSecond: List<Pair<Int, (view: View) -> Unit>>) {
+    fun updateItemsList(hourlyHolders: List<Pair<Int, (view: View) -> Unit>>,
+                        dailyHolders: List<Pair<Int, (view: View) -> Unit>>) {
         safety {
             // The first list gets the hourly rows and the second gets the daily rows.
-            val recycler3 = view!!.findViewById<MultiRecycler>(R.id.forecast_scroller)
-            val recycler2 = view!!.findViewById<MultiRecycler>(R.id.forecast_scroller2)
+            val hourlyRecycler = view!!.findViewById<MultiRecycler>(R.id.forecast_scroller)
+            val dailyRecycler = view!!.findViewById<MultiRecycler>(R.id.forecast_scroller2)
 
             // The adapter is cleared and notified before the new rows are added, so rows from an
             // earlier load never remain.
-            recycler3.adapter_2.clear()
-            recycler3.adapter_2.notifyDataSetChanged()
-            recycler3.adapter_2.addPairs(holders)
+            hourlyRecycler.recyclerAdapter.clear()
+            hourlyRecycler.recyclerAdapter.notifyDataSetChanged()
+            hourlyRecycler.recyclerAdapter.addPairs(hourlyHolders)
             // The divider stays from an earlier load, so it is added only once.
-            if (recycler3.itemDecorationCount == 0) recycler3.addItemDecoration(DividerItemDecoration(activity, 0))
+            if (hourlyRecycler.itemDecorationCount == 0) hourlyRecycler.addItemDecoration(DividerItemDecoration(activity, DividerItemDecoration.HORIZONTAL))
 
-            recycler2.adapter_2.clear()
-            recycler2.adapter_2.notifyDataSetChanged()
-            recycler2.adapter_2.addPairs(holdersSecond)
+            dailyRecycler.recyclerAdapter.clear()
+            dailyRecycler.recyclerAdapter.notifyDataSetChanged()
+            dailyRecycler.recyclerAdapter.addPairs(dailyHolders)
         }
     }
 

@@ -28,8 +28,7 @@ class ForecastLogic(private val frag: ForecastFragment) {
     }
     // Large and extra-large screens count as tablets
     internal fun isTablet(): Boolean {
-        val metrics = frag.activity.resources.configuration.screenLayout
-        return metrics and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
+        return frag.activity.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }
 
 
@@ -37,7 +36,7 @@ class ForecastLogic(private val frag: ForecastFragment) {
         // The position is read once, when the request starts.
         ForecastNetworkLayer(frag.activity).dailyReport(UserModel.getInstance().currentPosition, {forecast->
 
-            var resHours = forecast.hourly?.let {
+            val hourlyRows = forecast.hourly?.let {
                 mutableListOf<Pair<Int, (View) -> Unit>>(
                     Pair(R.layout.cell_forecast_minisroller,{v:View->
                         initHours(v,it)
@@ -46,7 +45,7 @@ class ForecastLogic(private val frag: ForecastFragment) {
             } ?: mutableListOf<Pair<Int, (View) -> Unit>>()
             // A header row comes first, then one row per day. With no daily data there is no
             // header either.
-            var res = forecast.daily?.let {
+            val dailyRows = forecast.daily?.let {
                 mutableListOf<Pair<Int, (View) -> Unit>>(
                     Pair(R.layout.cell_forecast_header,{ v:View ->
                         if (isTablet()) {
@@ -84,7 +83,7 @@ class ForecastLogic(private val frag: ForecastFragment) {
             } ?: mutableListOf<Pair<Int, (View) -> Unit>>()
             // The lists are replaced even when the response carries an error, so partial data is
             // still shown.
-            frag.updateItemsList(resHours ,res)
+            frag.updateItemsList(hourlyRows ,dailyRows)
             if (forecast.error != null) frag.networkProblems()
             // The result is true only when the response has no error.
             onSuccess(forecast.error==null)
@@ -92,11 +91,11 @@ class ForecastLogic(private val frag: ForecastFragment) {
 
     }
 
-    internal fun initHours(view:View,list: List<ForecastWeeklyData>) {
+    internal fun initHours(view:View,hours: List<ForecastWeeklyData>) {
         // The nested adapter is cleared first, so binding the row again does not duplicate hours.
-        val scroller = view.findViewById<MultiRecycler>(R.id.forecastcell_hourlyscroll).adapter_2
-        scroller.clear()
-        scroller.addAll(list.map{data->RecyclerHolder(R.layout.cell_layout_hourly_forecast,{v:View->
+        val hoursAdapter = view.findViewById<MultiRecycler>(R.id.forecastcell_hourlyscroll).recyclerAdapter
+        hoursAdapter.clear()
+        hoursAdapter.addAll(hours.map{data->RecyclerHolder(R.layout.cell_layout_hourly_forecast,{v:View->
             v.findViewById<ImageView>(R.id.forecastmini_icon).setImageResource(frag.resources.getIdentifier(data.imageSrc?.replace(".png","_mini", true),"drawable",frag.activity.packageName))
             // The hourly cell shows maxTempF as that hour's temperature.
             v.findViewById<TextView>(R.id.forecastmini_temp).text =  data.maxTempF

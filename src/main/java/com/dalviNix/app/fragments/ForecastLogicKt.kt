@@ -1,12 +1,6 @@
 package com.dalviNix.app.fragments
 
 // Doubles lose their fractional part; any other value is shown as is
-@JvmName("formatedDigitStrOf")
-internal fun formatedDigitStr(raw: Map<String, Any>, key: String) = raw.formatedDigitStr(key)
-
-@JvmName("formatedDigitFloatStrOf")
-internal fun formatedDigitFloatStr(raw: Map<String, Any>, key: String) = raw.formatedDigitFloatStr(key)
-
 internal fun Map<String,Any>.formatedDigitStr(key:String):String? {
     return get(key)?.let {
         // For example, 21.7 becomes "21", because toInt truncates.
@@ -22,9 +16,9 @@ internal fun Map<String,Any>.formatedDigitStr(key:String):String? {
  */
 internal fun Map<String,Any>.formatedDigitFloatStr(key:String):String? {
     return get(key)?.let {
-        when (val valueFloat = (it as? Double) ?: it) {
+        when (val value = it) {
             null -> null
-            else -> valueFloat.toString()
+            else -> value.toString()
         }
     }
 }

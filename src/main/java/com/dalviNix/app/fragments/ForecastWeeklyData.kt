@@ -11,17 +11,17 @@ class ForecastWeeklyData(raw: Map<String, Any>) {
 
     val imageSrc = raw["icon"] as? String
     val weather = raw["weather"] as? String
-    val humidity = formatedDigitStr(raw, "humidity")?.append("%")
-    val pop = formatedDigitStr(raw, "pop")?.append("%")
-    val maxTempF = formatedDigitStr(raw, "maxTempF")?.append("°")
-    val minTempF = formatedDigitStr(raw, "minTempF")?.append("°")
+    val humidity = raw.formatedDigitStr("humidity")?.append("%")
+    val pop = raw.formatedDigitStr("pop")?.append("%")
+    val maxTempF = raw.formatedDigitStr("maxTempF")?.append("°")
+    val minTempF = raw.formatedDigitStr("minTempF")?.append("°")
     /**
      * These three amounts fall back to 0.0'' instead of null, so they always show a value.
      */
-    val precipIN = formatedDigitFloatStr(raw, "precipIN")?.append("''") ?: "0.0''"
-    val iceaccumIN = formatedDigitFloatStr(raw, "iceaccumIN")?.append("''") ?: "0.0''"
-    val snowIN = formatedDigitFloatStr(raw, "snowIN")?.append("''") ?: "0.0''"
-    val windSpeedMPH = formatedDigitStr(raw, "windSpeedMPH")
+    val precipIN = raw.formatedDigitFloatStr("precipIN")?.append("''") ?: "0.0''"
+    val iceaccumIN = raw.formatedDigitFloatStr("iceaccumIN")?.append("''") ?: "0.0''"
+    val snowIN = raw.formatedDigitFloatStr("snowIN")?.append("''") ?: "0.0''"
+    val windSpeedMPH = raw.formatedDigitStr("windSpeedMPH")
     val windDir = raw["windDir"] as? String
     /**
      * Null when validTime is absent or not a String.

@@ -34,7 +34,7 @@ class LivecastFragment : BaseFragment(), RepositoryObserver {
         // started fragment.
         UserModel.getInstance().registerObserver(this)
         setupRecyclerView()
-        updateQuestions()
+        updateLivecasts()
     }
 
     override fun onResume() {
@@ -59,16 +59,16 @@ class LivecastFragment : BaseFragment(), RepositoryObserver {
         view!!.findViewById<RecyclerView>(R.id.livecast_recycler_view).adapter = livecastAdapter
     }
 
-    private fun updateQuestions() {
+    private fun updateLivecasts() {
         startProgressBar()
         // Hide any earlier empty or failure state while the new request loads.
         view!!.findViewById<ConstraintLayout>(R.id.livecast_empty_data_layout).setHide(true)
         // The zipcode is null when there is no current position, and it is passed on as is.
-        livecastService.getLivecastingFor(UserModel.getInstance().currentPosition?.zipcode, { questionArray ->
+        livecastService.getLivecastingFor(UserModel.getInstance().currentPosition?.zipcode, { livecasts ->
             safety {
-                livecastAdapter.updateItems(questionArray)
+                livecastAdapter.updateItems(livecasts)
                 // An empty result shows the empty-data layout, and the list is still made visible.
-                if (questionArray.isEmpty()) {
+                if (livecasts.isEmpty()) {
                     view!!.findViewById<ConstraintLayout>(R.id.livecast_empty_data_layout).setHide(false)
                 }
                 view!!.findViewById<RecyclerView>(R.id.livecast_recycler_view).setHide(false)
@@ -81,7 +81,7 @@ class LivecastFragment : BaseFragment(), RepositoryObserver {
                 view!!.findViewById<ConstraintLayout>(R.id.livecast_empty_data_layout).setHide(false)
                 view!!.findViewById<RecyclerView>(R.id.livecast_recycler_view).setHide(true)
                 stopProgressBar()
-                networkProblems(this)
+                networkProblems()
             }
         })
     }
@@ -96,6 +96,6 @@ class LivecastFragment : BaseFragment(), RepositoryObserver {
 
     //=-- Repository Observer
     override fun onUserDataChanged(userData: UserModel) = safety {
-        updateQuestions()
+        updateLivecasts()
     }
 }

@@ -67,7 +67,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
     GoogleMap.OnCameraMoveStartedListener,
     GoogleMap.OnCameraMoveListener,
     GoogleMap.OnCameraMoveCanceledListener,
-    TWClusterManager.OnListener,
+    TWClusterManager.OnMapStopListener,
     RepositoryObserver,
     TimestampsObserver {
 
@@ -93,7 +93,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
     private var recentZoom: Float? = null
     private var recentLatLng: LatLng? = null
     private var mapTileOverlay: TileOverlay? = null
-    private var forecasts: ForecastFragment? = null
+    private var forecastFragment: ForecastFragment? = null
     private var forecastDidShow = false // whether the forecast panel is shown
     private var infoBarShowTimer: Timer? = Timer("showInfoBar")
     private var clusterManager: TWClusterManager? = null
@@ -118,7 +118,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         })
 
         mapSpeedManager.changeSpeed() // (re)starts the ticks that onDestroy ends
-        forecasts = ForecastFragment() // redefine the instance of forecast model
+        forecastFragment = ForecastFragment() // redefine the instance of forecast model
         setupForecast(savedInstanceState)
     }
 
@@ -178,7 +178,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
             recentZoom = googleMap.cameraPosition.zoom
         }
         // The info bar is shown again so it is visible when the fragment returns.
-        hideMap(false)
+        hideInfoBar(false)
         UserModel.getInstance().removeObserver(this)
         VelocityWeatherRadarTimestamps.removeObserver(this)
 
@@ -229,17 +229,17 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         // On restore the child fragment manager brings back the forecast fragment itself, so it is
         // added only on a fresh start.
         if (savedInstanceState == null) {
-            childFragmentManager.beginTransaction().add(R.id.forecast_container, forecasts, ForecastFragment::class.java.simpleName).commit()
+            childFragmentManager.beginTransaction().add(R.id.forecast_container, forecastFragment, ForecastFragment::class.java.simpleName).commit()
         }
     }
 
     private fun setupMap(savedInstanceState: Bundle?) {
         // The map fragment added for an earlier view stays in the child fragment manager; it is
         // reused, so only one map is ever added.
-        val googleMap = childFragmentManager.findFragmentByTag(com.google.android.gms.maps.MapFragment::class.java.simpleName) as? com.google.android.gms.maps.MapFragment ?: com.google.android.gms.maps.MapFragment()
+        val mapFragment = childFragmentManager.findFragmentByTag(com.google.android.gms.maps.MapFragment::class.java.simpleName) as? com.google.android.gms.maps.MapFragment ?: com.google.android.gms.maps.MapFragment()
 
-        if (!googleMap.isAdded) childFragmentManager.beginTransaction().add(R.id.fragment_container, googleMap, com.google.android.gms.maps.MapFragment::class.java.simpleName).commit()
-        googleMap.getMapAsync(this)
+        if (!mapFragment.isAdded) childFragmentManager.beginTransaction().add(R.id.fragment_container, mapFragment, com.google.android.gms.maps.MapFragment::class.java.simpleName).commit()
+        mapFragment.getMapAsync(this)
     }
 
     private fun setupForecastEngine() {
@@ -265,7 +265,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
                 }
             }
         }, {
-            networkProblems(this)
+            networkProblems()
         })
     }
 
@@ -281,7 +281,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
             // including timestamp polling.
             if (mapSpeedManager.state != PlayStates.STOPPED) {
                 mapSpeedManager.stop()
-                stopGroundOverlayAnimationAndSetupTitles()
+                stopGroundOverlayAnimationAndSetupTiles()
                 weatherRadar.cancelFetchingTimeStamp()
             } else if (googleMapInited) {
                 // actual animation starting
@@ -293,7 +293,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
 
                 // Order matters: stop removes the overlay and frames, cancel aborts pending
                 // requests, then start shows the progress bar and downloads the frames again.
-                stopGroundOverlayAnimationAndSetupTitles()
+                stopGroundOverlayAnimationAndSetupTiles()
                 cancelGroundOverlayAnimation()
                 startGroundOverlayAnimation()
             } else {
@@ -318,7 +318,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         // Selector Button
         view.findViewById<Button>(R.id.forecastButton).setOnClickListener {
             // Opening or closing the forecast ends any running animation.
-            if(mapSpeedManager.state != PlayStates.STOPPED) stopGroundOverlayAnimationAndSetupTitles()
+            if(mapSpeedManager.state != PlayStates.STOPPED) stopGroundOverlayAnimationAndSetupTiles()
             forecastDidShow = !forecastDidShow
             redrawForecastLayout()
         }
@@ -326,7 +326,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
 
     private fun redrawForecastLayout() {
         if (forecastDidShow) {
-        	forecasts?.updateItems {  }
+            forecastFragment?.updateItems {  }
         }
 
         view.findViewById<FrameLayout>(R.id.forecast_container).hide = !forecastDidShow
@@ -342,7 +342,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
             // The old overlay is removed first so only one tile layer exists; the !! throws if
             // addTileOverlay returns null. A transparency of 0.5 draws the tiles half see-through.
             mapTileOverlay = googleMap.addTileOverlay(TileOverlayOptions()
-                .tileProvider(TileProviderAdapter(Constants.DEFAULT_TITLE_HEIGHT, Constants.DEFAULT_TITLE_HEIGHT))
+                .tileProvider(TileProviderAdapter(Constants.DEFAULT_TILE_SIZE, Constants.DEFAULT_TILE_SIZE))
                 .transparency(0.5f)
             )!!
 
@@ -371,7 +371,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
      * stops ground Overlay regional animation on the top of tiles
      * map must be initialized previously
      */
-    internal fun stopGroundOverlayAnimationAndSetupTitles() {
+    internal fun stopGroundOverlayAnimationAndSetupTiles() {
         stopGroundOverlayAnimation()
         setupTileOverlay()
     }
@@ -433,18 +433,18 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
                                     }
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
-                                    stopGroundOverlayAnimationAndSetupTitles()
+                                    stopGroundOverlayAnimationAndSetupTiles()
                                 } ?: run {
-                                    stopGroundOverlayAnimationAndSetupTitles()
+                                    stopGroundOverlayAnimationAndSetupTiles()
                                 }
 
-                            } ?: run { stopGroundOverlayAnimationAndSetupTitles() }
+                            } ?: run { stopGroundOverlayAnimationAndSetupTiles() }
                         } ?: run {
-                            stopGroundOverlayAnimationAndSetupTitles()
+                            stopGroundOverlayAnimationAndSetupTiles()
                         }
                     } else {
                         safety {
-                            stopGroundOverlayAnimationAndSetupTitles()
+                            stopGroundOverlayAnimationAndSetupTiles()
                         }
                     }
                 }, {
@@ -452,7 +452,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
                         cancelGroundOverlayAnimation()
                     }
 
-                    networkProblems(this) }
+                    networkProblems() }
             )
         }
     }
@@ -536,7 +536,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         googleMap.uiSettings?.isRotateGesturesEnabled = false
         googleMap.uiSettings?.isTiltGesturesEnabled = false
 
-        stopGroundOverlayAnimationAndSetupTitles()
+        stopGroundOverlayAnimationAndSetupTiles()
     }
 
     /**
@@ -564,10 +564,10 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
      */
     private fun shiftMap() {
         safety {
-            val mapCameraPosition = googleMap.cameraPosition?.target
+            val cameraTarget = googleMap.cameraPosition?.target
             // Only latitude moves. With a shift of 0.5, a centre at 40.0, -75.0 becomes 40.5,
             // -75.0.
-            val mapCenter = LatLng(mapCameraPosition!!.latitude + Constants.DEFAULT_MAP_SHIFT, mapCameraPosition.longitude)
+            val mapCenter = LatLng(cameraTarget!!.latitude + Constants.DEFAULT_MAP_SHIFT, cameraTarget.longitude)
 
             googleMap.moveCamera(CameraUpdateFactory.newLatLng(mapCenter))
         }
@@ -584,18 +584,18 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
             // Zoom precedence is the explicit zoom, then the current zoom if repeatMapZoom, then
             // 7. On the first onMapReady recentZoom is null and repeatMapZoom is false, so the map
             // opens at 7.
-            val mapDefaultZoom = zoom ?: if (repeatMapZoom) googleMap.cameraPosition.zoom else 7f
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, mapDefaultZoom))
+            val mapZoom = zoom ?: if (repeatMapZoom) googleMap.cameraPosition.zoom else 7f
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapCenter, mapZoom))
         }
     }
 
     // MARK: OnMapReady Callback
-    override fun onMapReady(googleMap_: GoogleMap?) {
+    override fun onMapReady(map: GoogleMap?) {
         // A null map cannot be used, so this fails at once.
-        if (googleMap_ == null) throw Exception("oops")
+        if (map == null) throw Exception("oops")
 
         googleMapInited = true
-        googleMap = googleMap_
+        googleMap = map
         googleMap.uiSettings?.isRotateGesturesEnabled = false
         googleMap.uiSettings?.isTiltGesturesEnabled = false
 
@@ -622,9 +622,9 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
     }
 
     // MARK: Map events listener methods
-    override fun onCameraMoveStarted(state: Int) {
+    override fun onCameraMoveStarted(reason: Int) {
         safety {
-            hideMap(true)
+            hideInfoBar(true)
             infoBarShowTimer?.cancel()
             infoBarShowTimer?.purge()
             // A cancelled java.util.Timer cannot schedule again, so it is dropped here and
@@ -645,14 +645,14 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         print("camera move canceled")
     }
 
-    internal fun hideMap(hidden: Boolean) {
+    internal fun hideInfoBar(hidden: Boolean) {
         // shows or hides the top info bar
         if (view.findViewById<View>(R.id.weatherTopInfoBar) != null) {
             view.findViewById<View>(R.id.weatherTopInfoBar).visible = !hidden
         }
     }
 
-    // TWClusterManager.OnListener callback
+    // TWClusterManager.OnMapStopListener callback
     override fun onMapStop() {
         // show the weather info bar again after a delay
         if (view.findViewById<View>(R.id.weatherTopInfoBar) != null) {
@@ -663,7 +663,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
                 infoBarShowTimer?.schedule(object : TimerTask() {
                     override fun run() {
                         safety {
-                            hideMap(false)
+                            hideInfoBar(false)
                         }
                     }
                 }, Constants.DEFAULT_HEADER_SHOW_DELAY)
@@ -698,7 +698,7 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
             // Only a playing animation restarts on new timestamps; paused and stopped ones keep
             // their frames.
             if (mapSpeedManager.state == PlayStates.PLAYED) {
-                stopGroundOverlayAnimationAndSetupTitles()
+                stopGroundOverlayAnimationAndSetupTiles()
                 cancelGroundOverlayAnimation()
                 startGroundOverlayAnimation()
                 Log.d("TAG_CHANGES", "timestamp has been changed")
@@ -706,11 +706,11 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
         }
     }
 
-    private fun updateControls(state: PlayStates, spead: SpeedState) {
+    private fun updateControls(state: PlayStates, speed: SpeedState) {
         safety {
             // Controls show whenever the animation is playing or paused.
             view.findViewById<ConstraintLayout>(R.id.weatherMap_animationControls).visible = state != PlayStates.STOPPED
-            view.findViewById<TextView>(R.id.animation_speedText).setText(spead.titleID)
+            view.findViewById<TextView>(R.id.animation_speedText).setText(speed.titleID)
 
             val image = if (state == PlayStates.PLAYED) R.drawable.pause_button else  R.drawable.play
             if (state == PlayStates.STOPPED) {
@@ -721,10 +721,10 @@ class WeatherMapFragment : BaseFragment(), OnMapReadyCallback,
 
             view.findViewById<ImageButton>(R.id.animation_pause).setImageResource(image)
             // The speed buttons are disabled and greyed at the first and last speeds.
-            view.findViewById<ImageButton>(R.id.animation_minus).isEnabled = !spead.isFirst
-            view.findViewById<ImageButton>(R.id.animation_minus).colorize(if (spead.isFirst) R.color.tw_cell_dashboard_subtitle else null)
-            view.findViewById<ImageButton>(R.id.animation_plus).isEnabled = !spead.isLast
-            view.findViewById<ImageButton>(R.id.animation_plus).colorize(if (spead.isLast) R.color.tw_cell_dashboard_subtitle else null)
+            view.findViewById<ImageButton>(R.id.animation_minus).isEnabled = !speed.isFirst
+            view.findViewById<ImageButton>(R.id.animation_minus).colorize(if (speed.isFirst) R.color.tw_cell_dashboard_subtitle else null)
+            view.findViewById<ImageButton>(R.id.animation_plus).isEnabled = !speed.isLast
+            view.findViewById<ImageButton>(R.id.animation_plus).colorize(if (speed.isLast) R.color.tw_cell_dashboard_subtitle else null)
         }
     }
 }

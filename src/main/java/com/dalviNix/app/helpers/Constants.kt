@@ -10,7 +10,7 @@ object Constants {
     const val DEFAULT_LOGIN_ERROR_HIDE_DELAY: Long = 3000
     const val DEFAULT_PRELOAD_DATA_DELAY: Long = 60_000
     const val DEFAULT_HEADER_SHOW_DELAY: Long = 500
-    const val DEFAULT_TITLE_HEIGHT: Int = 256
+    const val DEFAULT_TILE_SIZE: Int = 256
     const val DEFAULT_MAP_SHIFT: Double = 0.5
 
     enum class Extensions {

@@ -39,10 +39,9 @@ class FileUtils(private val context: Context) {
         var imageBitmap: Bitmap? = null
         if (folder.exists()) {
             try {
-                val fileName =
+                val filePath =
                     append(folder.path, "/${imageName}.${extension.name}")
-                val f = File(fileName).path
-                imageBitmap = FileInputStream(f).use { BitmapFactory.decodeStream(it) }
+                imageBitmap = FileInputStream(File(filePath).path).use { BitmapFactory.decodeStream(it) }
             } catch (e: Exception) {
                 print(e)
             }
@@ -56,8 +55,8 @@ class FileUtils(private val context: Context) {
             // RGB_565 uses 2 bytes per pixel instead of 4 and drops alpha, halving memory per
             // frame.
             options.inPreferredConfig = Bitmap.Config.RGB_565
-            val b = BitmapFactory.decodeFile(path, options)
-            BitmapDescriptorFactory.fromBitmap(b) to b
+            val bitmap = BitmapFactory.decodeFile(path, options)
+            BitmapDescriptorFactory.fromBitmap(bitmap) to bitmap
         } catch (e: Exception) {
             print(e)
             null
@@ -112,7 +111,7 @@ class FileUtils(private val context: Context) {
         val name = response.request().url().queryParameter("LAYERS")
             ?.let {
                 append(it, (response.request().url().queryParameter("TIME") ?: "") )
-                    ?.replace(":", "_", true)
+                    .replace(":", "_", true)
             }
 
         val path =  append(folder.path, "/${name}.${extension.name}")

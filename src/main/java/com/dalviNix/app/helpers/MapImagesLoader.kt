@@ -15,7 +15,7 @@ class MapImagesLoader(private val utils: FileUtils) {
      * loader's lock.
      */
     private val cachedFrames = linkedMapOf<Int, Pair<Bitmap?, String>>()
-    private var loaded = false
+    private var loading = false
     private var loadAgain = false
 
     private var currIndex = 0
@@ -46,12 +46,12 @@ class MapImagesLoader(private val utils: FileUtils) {
     private fun updateCachedList() {
         // Only one refresh runs at a time; a request during a refresh sets loadAgain so one more
         // pass follows.
-        if (loaded) {
+        if (loading) {
             loadAgain = true
             return
         }
 
-        loaded = true
+        loading = true
 
         doAsync {
             val count = utils.getImagesCountFromStorage()
@@ -75,7 +75,7 @@ class MapImagesLoader(private val utils: FileUtils) {
             }
 
             synchronized(this@MapImagesLoader) {
-                loaded = false
+                loading = false
 
                 if (loadAgain) {
                     loadAgain = false
@@ -96,14 +96,14 @@ class MapImagesLoader(private val utils: FileUtils) {
 
     @Synchronized
     fun getFrame(played: Boolean): Pair<Bitmap?, String>? {
-        val res = currFrame()
+        val frame = currFrame()
 
-        if (played && res != null) {
+        if (played && frame != null) {
             // Advances only after a frame was returned; wraps to 0 after the last file.
             currIndex = (currIndex + 1) % utils.getImagesCountFromStorage()
             updateCachedList()
         }
 
-        return res
+        return frame
     }
 }

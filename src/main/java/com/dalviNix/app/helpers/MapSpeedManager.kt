@@ -17,15 +17,15 @@ class MapSpeedManager {
     var state: PlayStates = PlayStates.STOPPED
         private set(value) {
             field = value
-            changeStateListener.forEach { it.invoke(state, currSpeed) }
+            changeStateListeners.forEach { it.invoke(state, currSpeed) }
         }
     // Listeners are added on the main thread while the timer thread walks them.
     private val listeners = CopyOnWriteArrayList<(PlayStates) -> Unit>()
-    private val changeStateListener = CopyOnWriteArrayList<(PlayStates, SpeedState) -> Unit>()
+    private val changeStateListeners = CopyOnWriteArrayList<(PlayStates, SpeedState) -> Unit>()
     private var currSpeed = SpeedState.x1
         private set(value) {
             field = value
-            changeStateListener.forEach { it.invoke(state, currSpeed) }
+            changeStateListeners.forEach { it.invoke(state, currSpeed) }
         }
     private var prevState = state
     val speed get() = currSpeed.delay
@@ -49,8 +49,8 @@ class MapSpeedManager {
 
 
     fun addChangeStateListener(listener: (PlayStates, SpeedState) -> Unit) {
-        if (changeStateListener.indexOf(listener) == -1) {
-            changeStateListener.add(listener)
+        if (changeStateListeners.indexOf(listener) == -1) {
+            changeStateListeners.add(listener)
         }
     }
 

@@ -26,8 +26,8 @@ class MarkersClickListener(private val map: GoogleMap) : GoogleMap.OnMarkerClick
         return true
     }
 
-    override fun onClusterClick(clusterItem: Cluster<POIItem>?): Boolean {
-        print(clusterItem)
+    override fun onClusterClick(cluster: Cluster<POIItem>?): Boolean {
+        print(cluster)
         return true
     }
 }

@@ -52,15 +52,15 @@ class SnowfallReportsAdapter(private val delegateSnow: SnowfallReportsAdapter.Sn
         return SnowAlertsViewHolder(view, this)
     }
 
-    override fun onBindViewHolder(cellView: SnowAlertsViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: SnowAlertsViewHolder, position: Int) {
         val itemForCell = recyclerItems[position]
-        cellView.bind(itemForCell.isHeader, itemForCell)
-        if (expandedItemsList.contains(itemForCell)) cellView.expandCell() else cellView.collapseCell()
+        holder.bind(itemForCell.isHeader, itemForCell)
+        if (expandedItemsList.contains(itemForCell)) holder.expandCell() else holder.collapseCell()
 
         // Listeners are reassigned on every bind, so a recycled row sends the date and zip code of
         // the item it currently shows.
-        cellView.itemView.findViewById<Button>(R.id.viewCertificationButton).setOnClickListener { certificationItemListener.onViewCertificationClicked(itemForCell.dateStart, itemForCell.zipCode) }
-        cellView.itemView.findViewById<Button>(R.id.emailCertificationButton).setOnClickListener { certificationItemListener.onEmailCertificationClicked(itemForCell.dateStart, itemForCell.zipCode) }
+        holder.itemView.findViewById<Button>(R.id.viewCertificationButton).setOnClickListener { certificationItemListener.onViewCertificationClicked(itemForCell.dateStart, itemForCell.zipCode) }
+        holder.itemView.findViewById<Button>(R.id.emailCertificationButton).setOnClickListener { certificationItemListener.onEmailCertificationClicked(itemForCell.dateStart, itemForCell.zipCode) }
 
     }
 
@@ -86,7 +86,7 @@ class SnowfallReportsAdapter(private val delegateSnow: SnowfallReportsAdapter.Sn
     }
 
     fun updateItems(items: List<SnowfallResponse>) {
-        val newData = run {
+        recyclerItems = run {
             var list: MutableList<SnowfallResponse> = mutableListOf()
             // groupBy keeps states in order of first appearance and items in input order. Example:
             // states [NY, PA, NY] give rows NY, NY, PA, with headers on the first NY and on PA.
@@ -102,7 +102,6 @@ class SnowfallReportsAdapter(private val delegateSnow: SnowfallReportsAdapter.Sn
 
             list
         }
-        recyclerItems = newData
         // Refreshes every row, because regrouping can move any item.
         notifyDataSetChanged()
     }

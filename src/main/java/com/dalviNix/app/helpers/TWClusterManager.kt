@@ -19,12 +19,12 @@ import com.dalviNix.app.network.TruewxMarkersLayer
 
 import org.jetbrains.anko.runOnUiThread
 
-class TWClusterManager constructor( val context: Context, val map: GoogleMap,private val listener: OnListener) : ClusterManager<POIItem>(context, map) {
+class TWClusterManager constructor( val context: Context, val map: GoogleMap,private val listener: OnMapStopListener) : ClusterManager<POIItem>(context, map) {
 
     companion object {
-        fun setupClusterManager(context: Context, map: GoogleMap, listener: OnListener): TWClusterManager =
+        fun setupClusterManager(context: Context, map: GoogleMap, listener: OnMapStopListener): TWClusterManager =
                 TWClusterManager(context, map, listener).also {
-                    it.setAlgorithm(MyAlgorithm())
+                    it.setAlgorithm(GridClusterAlgorithm())
                     it.renderer = TWClusterRenderer(context, map, it)
                     // With animation off, markers appear at once.
                     it.setAnimation(false)
@@ -49,7 +49,7 @@ class TWClusterManager constructor( val context: Context, val map: GoogleMap,pri
 
     private fun updateTrafficObjects(updated: (List<POIItem>) -> Unit) {
         val target = map.cameraPosition.target
-        networkLayer.getTrafficCamerasMarkes(
+        networkLayer.getTrafficCamerasMarkers(
                 target.latitude,
                 target.longitude,
                 { value ->
@@ -128,7 +128,7 @@ class TWClusterManager constructor( val context: Context, val map: GoogleMap,pri
 
     }
 
-    interface OnListener {
+    interface OnMapStopListener {
         fun onMapStop()
     }
 
@@ -136,7 +136,7 @@ class TWClusterManager constructor( val context: Context, val map: GoogleMap,pri
      * Grid clustering: at each zoom the world is split into square cells about 100 pixels wide,
      * and points in one cell share a cluster.
      */
-    private class MyAlgorithm : NonHierarchicalDistanceBasedAlgorithm<POIItem>() {
+    private class GridClusterAlgorithm : NonHierarchicalDistanceBasedAlgorithm<POIItem>() {
         override fun getClusters(zoom: Double): Set<Cluster<POIItem>> {
             val tileSize = 100
 

@@ -42,14 +42,14 @@ class TWClusterRenderer(val context: Context,
         }
     }
 
-    private fun generateIconForTrafficCameraObject(marker: MarkerOptions?, item: TrafficCameraModel) {
-        marker?.icon(TWMarkersFabrica.getTrafficConditionBitmap(context))
-        marker?.snippet(item.toJSON())
+    private fun generateIconForTrafficCameraObject(markerOptions: MarkerOptions?, item: TrafficCameraModel) {
+        markerOptions?.icon(TWMarkersFabrica.getTrafficConditionBitmap(context))
+        markerOptions?.snippet(item.toJSON())
     }
 
-    private fun generateIconForCurrentObservationsObject(marker: MarkerOptions?, item: CurrentObservationObject) {
-        marker?.icon(TWMarkersFabrica.getCurrentObservationsBitmap(context, item))
-        marker?.snippet(item.toJSON())
+    private fun generateIconForCurrentObservationsObject(markerOptions: MarkerOptions?, item: CurrentObservationObject) {
+        markerOptions?.icon(TWMarkersFabrica.getCurrentObservationsBitmap(context, item))
+        markerOptions?.snippet(item.toJSON())
     }
 
     /**

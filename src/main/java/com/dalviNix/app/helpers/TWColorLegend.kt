@@ -11,7 +11,7 @@ class TWColorLegend(private val objectTemperature: Double, private val context: 
 
     private val gson = GsonBuilder().setPrettyPrinting().create()
 
-    private fun getJSONPallete(): PalleteModel {
+    private fun getJSONPalette(): PalleteModel {
         val inputStream = context.resources.openRawResource(R.raw.pallete)
         val json = inputStream.bufferedReader().use { it.readText() }
         return gson.fromJson(json, PalleteModel::class.java)
@@ -23,13 +23,13 @@ class TWColorLegend(private val objectTemperature: Double, private val context: 
      * entry qualifies.
      */
     fun getColorForTemperature(): Int {
-        val grad = getJSONPallete().palettes
-        return Color.parseColor(grad?.first()?.entries
+        val palettes = getJSONPalette().palettes
+        return Color.parseColor(palettes?.first()?.entries
                 ?.filter { it.value.toDouble() < objectTemperature }
-                ?.last()?.color?.removeRange((grad?.first()?.entries
+                ?.last()?.color?.removeRange((palettes?.first()?.entries
                         ?.filter { it.value.toDouble() < objectTemperature }
                         ?.last()?.color?.length?.minus(2)
-                            ?: 0), grad?.first()?.entries
+                            ?: 0), palettes?.first()?.entries
                         ?.filter { it.value.toDouble() < objectTemperature }
                         ?.last()?.color?.length ?: 0)
 

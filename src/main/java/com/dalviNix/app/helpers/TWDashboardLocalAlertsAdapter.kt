@@ -45,8 +45,8 @@ class TWDashboardLocalAlertsAdapter(private val delegate: TWDashboardAlertsAdapt
             expandedCellsList.remove(cell)
             cell.collapseCell()
         } else {
-            for (regionalCell in expandedCellsList) {
-                regionalCell.collapseCell()
+            for (expandedCell in expandedCellsList) {
+                expandedCell.collapseCell()
             }
             expandedCellsList.clear()
             expandedCellsList.add(cell)

@@ -55,8 +55,8 @@ class TWDashboardRegionalAlertsAdapter(private val delegate: TWDashboardAlertsAd
             expandedCellsList.remove(regionalCell)
             regionalCell.collapseCell()
         } else {
-            for (regionalCell in expandedCellsList) {
-                regionalCell.collapseCell()
+            for (expandedCell in expandedCellsList) {
+                expandedCell.collapseCell()
             }
             expandedCellsList.clear()
             expandedCellsList.add(regionalCell)

@@ -11,7 +11,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.maps.android.ui.IconGenerator
 import com.dalviNix.app.R
-import com.dalviNix.app.extensions.drawFromBitmap
+import com.dalviNix.app.extensions.drawToBitmap
 import com.dalviNix.app.extensions.fromHtml
 import com.dalviNix.app.extensions.setVisible
 import com.dalviNix.app.models.ZipcodeItem
@@ -21,10 +21,10 @@ import com.dalviNix.app.models.currentObservationModel.CurrentObservationObject
  * Descriptors are cached for the life of the process, and the maps are never cleared.
  */
 object TWMarkersFabrica {
-    private var zipCode: BitmapDescriptor? = null
+    private var bluePinDescriptor: BitmapDescriptor? = null
     private var iconGenerator: IconGenerator? = null
     private val existingBitmaps: MutableMap<String, BitmapDescriptor> = mutableMapOf()
-    private val existingsClusters: MutableMap<String, BitmapDescriptor> = mutableMapOf()
+    private val existingClusters: MutableMap<String, BitmapDescriptor> = mutableMapOf()
     private var cameraBitmap: BitmapDescriptor? = null
 
     //Traffic Camera Icon
@@ -36,7 +36,7 @@ object TWMarkersFabrica {
             findViewById<ImageView>(R.id.marker_pin_image).let {
                 it.setImageResource(R.drawable.tw_traffic_camera_marker)
             }
-            BitmapDescriptorFactory.fromBitmap(this.drawFromBitmap()).apply {
+            BitmapDescriptorFactory.fromBitmap(this.drawToBitmap()).apply {
                 cameraBitmap = this
             }
         }
@@ -62,7 +62,7 @@ object TWMarkersFabrica {
                 findViewById<ImageView>(R.id.marker_pin_image).let {
                     it.setColorFilter(color)
                 }
-                existingBitmaps.put(item.tempF, BitmapDescriptorFactory.fromBitmap(this.drawFromBitmap()))
+                existingBitmaps.put(item.tempF, BitmapDescriptorFactory.fromBitmap(this.drawToBitmap()))
             }
         }
         return existingBitmaps[item.tempF]
@@ -71,7 +71,7 @@ object TWMarkersFabrica {
     //Markers cluster icon
     fun getClusterBitmap(context: Context, size: String): BitmapDescriptor? {
         // Keyed by the label text, so each distinct count such as "12" is drawn once.
-        if (!existingsClusters.containsKey(size)) {
+        if (!existingClusters.containsKey(size)) {
             if (iconGenerator == null) {
                 iconGenerator = IconGenerator(context)
             }
@@ -79,9 +79,9 @@ object TWMarkersFabrica {
             // new icon.
             iconGenerator?.setBackground(ContextCompat.getDrawable(context, R.drawable.tw_circular_shape))
             iconGenerator?.setTextAppearance(R.style.AppTheme_WhiteTextAppearance)
-            this.existingsClusters.put(size, BitmapDescriptorFactory.fromBitmap(iconGenerator?.makeIcon(size)))
+            this.existingClusters.put(size, BitmapDescriptorFactory.fromBitmap(iconGenerator?.makeIcon(size)))
         }
-        return existingsClusters[size]
+        return existingClusters[size]
     }
 
     fun getZipcodeDescriptor(context: Context, item: ZipcodeItem?): BitmapDescriptor {
@@ -98,11 +98,11 @@ object TWMarkersFabrica {
                 text = fromHtml(" $title ")
             }
             // Named zipcodes are drawn fresh on every call and never cached.
-            return BitmapDescriptorFactory.fromBitmap((zipcodeView).drawFromBitmap())
+            return BitmapDescriptorFactory.fromBitmap((zipcodeView).drawToBitmap())
         } else {
             // A null item gets the blue pin, which is loaded once and then reused.
-            zipCode ?: BitmapDescriptorFactory.fromResource(R.drawable.pin_blue).apply {
-                zipCode = this
+            bluePinDescriptor ?: BitmapDescriptorFactory.fromResource(R.drawable.pin_blue).apply {
+                bluePinDescriptor = this
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.dalviNix.app.helpers
 
+import android.text.format.DateUtils
 import android.util.Base64
 
 import com.instacart.library.truetime.TrueTime
@@ -58,7 +59,7 @@ class VelocityWeatherSignRequestUtility {
         }
 
         // get timestamp as seconds unix time, rounded down to the minute
-        val now = (timestamp - timestamp % 60000) / 1000
+        val now = (timestamp - timestamp % DateUtils.MINUTE_IN_MILLIS) / DateUtils.SECOND_IN_MILLIS
 
         // The signature is reused for every request in the same minute and recomputed when the
         // minute changes.

@@ -22,8 +22,8 @@ class ZipCodeAdapter(val listener: (Int) -> Unit) : RecyclerView.Adapter<Zipcode
     }
 
     override fun onBindViewHolder(holder: ZipcodeCell?, position: Int) {
-        val weatherSearchItem = recyclerItems[position]
-        holder?.bind(position,weatherSearchItem,listener)
+        val zipcodeItem = recyclerItems[position]
+        holder?.bind(position,zipcodeItem,listener)
     }
 
     /**
@@ -36,13 +36,13 @@ class ZipCodeAdapter(val listener: (Int) -> Unit) : RecyclerView.Adapter<Zipcode
         // The first row always starts a section, whatever the comparison gives.
         items[0].isHeader = true
 
-        for (nextItem in items) {
+        for (currentItem in items) {
             // A new header starts wherever state changes from the previous row.
-            if (previousItem.state != nextItem.state) {
-                nextItem.isHeader = true
+            if (previousItem.state != currentItem.state) {
+                currentItem.isHeader = true
             }
 
-            previousItem = nextItem
+            previousItem = currentItem
         }
 
         this.recyclerItems.clear()

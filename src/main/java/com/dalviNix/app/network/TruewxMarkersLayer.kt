@@ -29,9 +29,9 @@ class TruewxMarkersLayer:BaseNetwork() {
         return bg_getCurrentObservationsMarkers(bbox, zoom, onSuccess, onFailure)
     }
 
-    fun getTrafficCamerasMarkes(   lat: Double, lon: Double, onSuccess : (List<TrafficCameraModel>) -> Unit, onFailure : (Throwable) -> Any   )
+    fun getTrafficCamerasMarkers(   lat: Double, lon: Double, onSuccess : (List<TrafficCameraModel>) -> Unit, onFailure : (Throwable) -> Any   )
     {
-        return bg_getTrafficCamerasMarkes(lat, lon, onSuccess, onFailure)
+        return bg_getTrafficCamerasMarkers(lat, lon, onSuccess, onFailure)
     }
 
     private fun bg_getCurrentObservationsMarkers(bbox: LatLngBounds, zoom:Double, onSuccess : (List<CurrentObservationObject>) -> Unit, onFailure : (Throwable) -> Any)
@@ -93,7 +93,7 @@ class TruewxMarkersLayer:BaseNetwork() {
         })
     }
 
-    private fun bg_getTrafficCamerasMarkes(lat:Double, lon:Double, onSuccess : (List<TrafficCameraModel>) -> Unit, onFailure : (Throwable) -> Any)
+    private fun bg_getTrafficCamerasMarkers(lat:Double, lon:Double, onSuccess : (List<TrafficCameraModel>) -> Unit, onFailure : (Throwable) -> Any)
     {
         val url = HttpUrl.parse(trafficBaseAPI)
             ?.newBuilder()
