@@ -15,7 +15,7 @@ import com.dalviNix.app.base.BaseActivity
 import com.dalviNix.app.base.safety
 import com.dalviNix.app.extensions.setVisible
 import com.dalviNix.app.extensions.validateEmail
-import com.dalviNix.app.extensions.validatePassword
+import com.dalviNix.app.extensions.isPasswordEmpty
 import com.dalviNix.app.helpers.Constants
 import com.dalviNix.app.models.UserModel
 import com.dalviNix.app.network.Network
@@ -107,15 +107,13 @@ class LoginActivity : BaseActivity(), TextView.OnEditorActionListener {
         runProgressBar()
         this.authButton().isEnabled = false
 
-        val emailEditText = findViewById<EditText>(R.id.loginScr_email);
-        if (!emailEditText.validateEmail()) {
+        if (!emailEditText().validateEmail()) {
             showError()
             authButton().isEnabled = true
             return
         }
 
-        val passwordEditText = findViewById<EditText>(R.id.loginScr_password);
-        if (passwordEditText.validatePassword()) {
+        if (passwordEditText().isPasswordEmpty()) {
             showError()
             authButton().isEnabled = true
             return

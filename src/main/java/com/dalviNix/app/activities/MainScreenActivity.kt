@@ -93,7 +93,7 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
                 setupToolbarForFragment(simpleClassName, null)
                 // These numbers are passed to onGroupClick as group indexes, so they must follow
                 // the order of the groups in the sidebar list.
-                val typeValue = when(it) {
+                val restoredGroupIndex = when(it) {
                     is WeatherMapFragment -> 0
                     is DashboardFragment -> 1
                     is LivecastFragment -> 2
@@ -102,18 +102,18 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
                     else -> null
                 }
 
-                typeValue?.let { groupIndex ->
+                restoredGroupIndex?.let { groupIndex ->
                     expandableListAdapter.onGroupClick(groupIndex)
-                    if(typeValue == 1){
+                    if(restoredGroupIndex == 1){
                         // Relies on the "type" argument that onTWSubItemClick stores; valueOf
                         // throws if the stored name is not a DashboardTypes constant. REGIONAL
                         // selects sub item 2, any other type sub item 3.
                         val dashboardType = DashboardTypes.valueOf(it.arguments.getString("type"))
-                        var typeParameter = 3
+                        var subItemFlatPosition = 3
                         if(dashboardType == DashboardTypes.REGIONAL){
-                            typeParameter = 2
+                            subItemFlatPosition = 2
                         }
-                        expandableListAdapter.onSubItemClick(null, typeParameter)
+                        expandableListAdapter.onSubItemClick(null, subItemFlatPosition)
                     }
                 }
 
@@ -147,10 +147,9 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
     }
 
     private fun runUserDataUpdate() {
-        val networkHelper = Network()
         // The timer task runs off the main thread, so observers are notified from a background
         // thread. onUserDataChanged switches to the UI thread for that reason.
-        networkHelper.runTaskWithTimer(object : TimerTask() {
+        Network().runTaskWithTimer(object : TimerTask() {
             override fun run() {
                 Network().getUserAlertsCount(userModel, { model ->
                     UserPreferenceRepository.saveUserZipCodes(this@MainScreenActivity)
@@ -167,16 +166,16 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
     }
 
     private fun setupExpandedList() {
-        val sideBarItem = SidebarRepository(this).getSidebarItems()
+        val sidebarItems = SidebarRepository(this).getSidebarItems()
 
-        expandableListAdapter = TWRecyclerExpandableListAdapter(this@MainScreenActivity, sideBarItem, this@MainScreenActivity)
+        expandableListAdapter = TWRecyclerExpandableListAdapter(this@MainScreenActivity, sidebarItems, this@MainScreenActivity)
 
         findViewById<RecyclerView>(R.id.recycler_view).layoutManager = LinearLayoutManager(this@MainScreenActivity)
         findViewById<RecyclerView>(R.id.recycler_view).adapter = expandableListAdapter
     }
 
     override fun onTWGroupClick(itemFragment: Fragment, fragmentName: String) {
-        showChoosenFragment(itemFragment, null)
+        showChosenFragment(itemFragment, null)
     }
 
     override fun onTWSubItemClick(itemFragment: Fragment, itemTag: Any?) {
@@ -186,7 +185,7 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
         // Only DashboardTypes tags get arguments and a subtype; any other tag shows the fragment
         // with a null subtype and the default toolbar text.
         if(itemTag is DashboardTypes){
-            subType = (itemTag as DashboardTypes)
+            subType = itemTag
 
 
             val bundle = Bundle()
@@ -197,10 +196,10 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
 
         }
 
-        showChoosenFragment(itemFragment, subType)
+        showChosenFragment(itemFragment, subType)
     }
 
-    private fun showChoosenFragment(itemFragment: Fragment, subType: DashboardTypes?) {
+    private fun showChosenFragment(itemFragment: Fragment, subType: DashboardTypes?) {
         findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawer(Gravity.START)
 
         val simpleClassName = itemFragment::class.java.simpleName

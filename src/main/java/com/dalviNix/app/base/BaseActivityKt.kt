@@ -4,12 +4,12 @@ package com.dalviNix.app.base
 
 import android.support.v7.app.AppCompatActivity
 
-infix fun AppCompatActivity.safety(some: () -> Unit) {
+infix fun AppCompatActivity.safety(block: () -> Unit) {
     if (!isDestroyed) {
         runOnUiThread {
             // Checked again because the activity may be destroyed before the posted block runs.
             if (!isDestroyed) {
-                some.invoke()
+                block.invoke()
             }
         }
     }

@@ -31,12 +31,12 @@ open class BaseDialogFragment : DialogFragment() {
         super.onDestroyView()
     }
 
-    fun safety(some: () -> Unit) {
+    fun safety(block: () -> Unit) {
         if (!destroyed) {
             // A detached fragment has no activity, so the block is dropped.
             activity?.runOnUiThread {
                 if (!destroyed) {
-                    some.invoke()
+                    block.invoke()
                 }
             }
         }

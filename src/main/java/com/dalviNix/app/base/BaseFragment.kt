@@ -46,11 +46,11 @@ abstract class BaseFragment : Fragment() {
         super.onDestroyView()
     }
 
-    fun safety(some: () -> Unit) {
+    fun safety(block: () -> Unit) {
         if (!destroyed) {
             activity?.runOnUiThread {
                 if (!destroyed) {
-                    some.invoke()
+                    block.invoke()
                 }
             }
         }

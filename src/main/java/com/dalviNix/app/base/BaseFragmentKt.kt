@@ -21,6 +21,3 @@ fun AppCompatActivity.networkProblems() {
         Toast.makeText(this, R.string.network_problems, Toast.LENGTH_LONG).show()
     }
 }
-
-@JvmName("networkProblemsOf")
-fun networkProblems(fragment: Fragment) = fragment.networkProblems()

@@ -123,8 +123,7 @@ abstract class BaseNetwork {
 
     fun runTaskWithTimer(task: TimerTask, delay: Long, period: Long) {
         // This Timer is not kept, so its tasks can only be stopped through the TimerTask.
-        val timer = Timer("Network task")
-        timer.schedule(task, delay, period)
+        Timer("Network task").schedule(task, delay, period)
     }
 
 

@@ -5,6 +5,6 @@ interface FragmentTransitions {
     /**
      * Called with the BaseFragment now shown after a fragment change.
      */
-    fun fragmentDidChangedTo(fragment: BaseFragment)
+    fun fragmentDidChangeTo(fragment: BaseFragment)
 
 }

@@ -46,15 +46,13 @@ class DashboardLocalCell(itemView: View, private val delegate: LocalDashboardCel
 
         if (item is SevereAlertItem){
             itemView?.findViewById<TextView>(R.id.cell_local_header)?.text = item.state
-            val severeView = view.findViewById<FrameLayout>(R.id.local_dashboard_frame_severe)
             severeView.setHide(false)
             this.setupSevereView(item)
         }
 
         if (item is WinterAlertItem){
             itemView?.findViewById<TextView>(R.id.cell_local_header)?.text = item.state
-            val wintererView = view.findViewById<FrameLayout>(R.id.local_dashboard_frame_winter)
-            wintererView.setHide(false)
+            winterView.setHide(false)
             this.setupWinterView(item)
         }
 
@@ -67,11 +65,11 @@ class DashboardLocalCell(itemView: View, private val delegate: LocalDashboardCel
     // Adds an inch mark unless the text already has one, either literal or as the HTML entity,
     // since the result goes through fromHtml. Any text holding the digit 9 is also left as it is.
     // For example, "2" becomes 2" and "2&quot;" stays unchanged.
-    private fun getFormattedAccumulation(arg: String): String {
-        return if (arg.contains("\"") || arg.contains("&quot;") || arg.contains("9"))
-            arg
+    private fun getFormattedAccumulation(accumulation: String): String {
+        return if (accumulation.contains("\"") || accumulation.contains("&quot;") || accumulation.contains("9"))
+            accumulation
         else
-            "$arg\""
+            "$accumulation\""
     }
 
     // Same inch-mark rule as getFormattedAccumulation, followed by the confidence as a percent.
@@ -84,8 +82,8 @@ class DashboardLocalCell(itemView: View, private val delegate: LocalDashboardCel
     }
 
     // Adds the Fahrenheit sign to the text, so "28" becomes 28℉.
-    private fun getFormattedTemperature(arg: String): String {
-        return "$arg℉"
+    private fun getFormattedTemperature(temperature: String): String {
+        return "$temperature℉"
     }
 
     @SuppressLint("SetTextI18n")
@@ -256,12 +254,10 @@ class DashboardLocalCell(itemView: View, private val delegate: LocalDashboardCel
     }
 
     fun expandCell() {
-        val view = itemView
-        view.findViewById<ExpandableLayout>(R.id.expandable_layout).expand()
+        itemView.findViewById<ExpandableLayout>(R.id.expandable_layout).expand()
     }
 
     fun collapseCell() {
-        val view = itemView
-        view.findViewById<ExpandableLayout>(R.id.expandable_layout).collapse()
+        itemView.findViewById<ExpandableLayout>(R.id.expandable_layout).collapse()
     }
 }

@@ -76,7 +76,7 @@ class DashboardRegionalCell(itemView: View?, private val delegateRegional: Dashb
         itemView.findViewById<ImageView>(R.id.dashboard_cell_image_event_image).setOnClickListener {
 
             val imagePath = generateImagePath(item.image)
-            itemView?.context?.let { it1 -> ImagePreviewActivity.show(imagePath, it1) }
+            itemView?.context?.let { context -> ImagePreviewActivity.show(imagePath, context) }
         }
     }
 

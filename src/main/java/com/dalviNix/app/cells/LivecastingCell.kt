@@ -14,7 +14,7 @@ import com.dalviNix.app.models.livecastingModel.LivecastItem
 
 class LivecastingCell(itemView: View?) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
 
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         print("onCellClicked")
     }
 

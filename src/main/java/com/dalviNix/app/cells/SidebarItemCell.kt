@@ -64,9 +64,9 @@ class SidebarItemCell(itemView: View) : GroupViewHolder(itemView) {
      * true selects the active colors and false the normal ones. Each call repaints every styled
      * view.
      */
-    fun isExpanded(isExpanded: Boolean) {
+    fun showExpanded(expanded: Boolean) {
 
-        if (isExpanded) {
+        if (expanded) {
             setActiveState()
         } else {
             setNormalState()

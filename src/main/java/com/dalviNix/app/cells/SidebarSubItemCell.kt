@@ -18,11 +18,11 @@ import com.dalviNix.app.models.SidebarSubItem
  * Holder for a sidebar child row. The tap listener is fixed at construction, while the position
  * and tag change with each bind.
  */
-class SidebarSubItemCell(itemView: View, listenerContext: OnSubItemClick) : ChildViewHolder(itemView) {
+class SidebarSubItemCell(itemView: View, listener: OnSubItemClick) : ChildViewHolder(itemView) {
 
     lateinit var fragment : Fragment
 
-    private var tapListener : OnSubItemClick = listenerContext
+    private var tapListener : OnSubItemClick = listener
     interface OnSubItemClick {
         fun onSubItemClick(cell: SidebarSubItemCell?, flatPosition: Int)
     }
@@ -68,7 +68,7 @@ class SidebarSubItemCell(itemView: View, listenerContext: OnSubItemClick) : Chil
      * Holders are recycled, so callers set the state explicitly each time. Otherwise a reused row
      * keeps the colors of its previous item.
      */
-    fun isSelected(selected: Boolean) {
+    fun showSelected(selected: Boolean) {
         if (selected) {
             setActiveState()
         } else {

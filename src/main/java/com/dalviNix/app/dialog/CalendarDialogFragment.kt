@@ -30,8 +30,8 @@ class CalendarDialogFragment : DialogFragment() {
         initViews()
         this.view.findViewById<MaterialCalendarView>(R.id.calendarView).addDecorator(PrimeDayDisableDecorator())
 
-        val date = LocalDate.now()
-        this.view.findViewById<MaterialCalendarView>(R.id.calendarView).setSelectedDate(CalendarDay.from(date.year, date.monthValue - 1, date.dayOfMonth))
+        val today = LocalDate.now()
+        this.view.findViewById<MaterialCalendarView>(R.id.calendarView).setSelectedDate(CalendarDay.from(today.year, today.monthValue - 1, today.dayOfMonth))
 
         // Each entry is split on "-" as year-month-day. An empty list makes last() throw.
         val lastYear = activeDates.last().split("-")[0].toInt()
@@ -42,14 +42,14 @@ class CalendarDialogFragment : DialogFragment() {
         val firstMonth = activeDates.first().split("-")[1].toInt()
         val firstDay = activeDates.first().split("-")[2].toInt()
 
-        val date1 = CalendarDay.from(lastYear, lastMonth - 1, lastDay)
-        val date2 = CalendarDay.from(firstYear, firstMonth - 1, firstDay)
+        val minDate = CalendarDay.from(lastYear, lastMonth - 1, lastDay)
+        val maxDate = CalendarDay.from(firstYear, firstMonth - 1, firstDay)
 
         // The last entry becomes the minimum and the first becomes the maximum. The range is only
         // ordered when activeDates runs from latest to earliest.
         this.view.findViewById<MaterialCalendarView>(R.id.calendarView).state().edit()
-                .setMinimumDate(date1)
-                .setMaximumDate(date2)
+                .setMinimumDate(minDate)
+                .setMaximumDate(maxDate)
                 .commit()
 
     }
@@ -57,7 +57,7 @@ class CalendarDialogFragment : DialogFragment() {
     private fun initViews() {
         view.findViewById<TextView>(R.id.okButton).setOnClickListener {
             // If no day is selected, the listener receives the string "null".
-            onDateSelectedListener.onDataSelected(view.findViewById<MaterialCalendarView>(R.id.calendarView).selectedDate?.let { LocalDate.of(it.year, it.month + 1, it.day) }.toString())
+            onDateSelectedListener.onDateSelected(view.findViewById<MaterialCalendarView>(R.id.calendarView).selectedDate?.let { LocalDate.of(it.year, it.month + 1, it.day) }.toString())
             this@CalendarDialogFragment.dismiss()
         }
 
@@ -67,7 +67,7 @@ class CalendarDialogFragment : DialogFragment() {
     }
 
     interface OnDateSelectedListener {
-        fun onDataSelected(date: String)
+        fun onDateSelected(date: String)
     }
 
     inner class PrimeDayDisableDecorator(): DayViewDecorator{
@@ -76,7 +76,7 @@ class CalendarDialogFragment : DialogFragment() {
             // reduce throws on an empty list, hence the guard. Any day whose ISO string matches no
             // entry is disabled, so entries must use the same zero-padded form.
             return if(activeDates.isNotEmpty()){
-                         activeDates.map { it != LocalDate.of(day.year, day.month + 1, day.day).toString() }.reduce { o,b ->  o && b }
+                         activeDates.map { it != LocalDate.of(day.year, day.month + 1, day.day).toString() }.reduce { allDiffer, differs ->  allDiffer && differs }
                    }else false
         }
 

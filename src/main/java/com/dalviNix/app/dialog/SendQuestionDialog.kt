@@ -1,6 +1,5 @@
 package com.dalviNix.app.dialog
 
-import android.content.Context
 import android.text.InputType
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
@@ -16,7 +15,7 @@ import com.dalviNix.app.extensions.setVisible
 import com.dalviNix.app.models.askMetModels.SendedQuestionResultModel
 import com.dalviNix.app.network.AskMetLayer
 
-class SendQuestionDialog(private val activity: BaseActivity): BaseFullscreenDialog(activity as Context, R.layout.alert_dialog_ask_a_met_popup) {
+class SendQuestionDialog(private val activity: BaseActivity): BaseFullscreenDialog(activity, R.layout.alert_dialog_ask_a_met_popup) {
     init {
         findViewById<EditText>(R.id.dialog_ask_met_question_textview).apply {
             imeOptions = EditorInfo.IME_ACTION_DONE

@@ -19,7 +19,7 @@ fun TextView.validateEmail(): Boolean {
 /**
  * True only when the text is empty.
  */
-fun TextView.validatePassword(): Boolean {
+fun TextView.isPasswordEmpty(): Boolean {
     return text.isEmpty()
 }
 

@@ -79,7 +79,7 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
 
     }
 
-    override fun onDataSelected(date: String) {
+    override fun onDateSelected(date: String) {
         currentDateTextView.text = DateUtil.getFormattedDate(this.activity, date)
         getSnowfallReports(date)
     }
@@ -200,7 +200,7 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
     // Downloads the PDF, asking for storage permission first when it is missing
     fun savePdf(link: String) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Request code 1 is the one onRequestPermissionsResult checks before restarting
                 // the download.
                 requestPermissions(arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE), 1)
@@ -232,7 +232,7 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
         try {
             val intent = Intent()
             intent.action = Intent.ACTION_VIEW
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION;
                 intent.setDataAndType(
                     FileProvider.getUriForFile(context, "com.dalviNix.app.provider", file), type)
@@ -252,7 +252,7 @@ class CertifiedSnowfallReportsFragment : BaseFragment(), RepositoryObserver,
             val file = File(Environment.getExternalStorageDirectory().toString() + "/truewx/$fileName")
             val email = Intent(android.content.Intent.ACTION_SEND)
             email.type = "application/pdf"
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 email.putExtra(
                     Intent.EXTRA_STREAM,
                     FileProvider.getUriForFile(context, "com.dalviNix.app.provider", file)

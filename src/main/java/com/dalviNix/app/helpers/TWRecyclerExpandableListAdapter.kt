@@ -39,13 +39,13 @@ class TWRecyclerExpandableListAdapter(val context: Context, var items: MutableLi
         holder?.bind(item, flatPosition, item?.subitemFragment() as? Fragment)
         // Selection is stored by flat position, so it is cleared whenever a group with children
         // collapses and the rows shift.
-        holder?.isSelected(selectedCells.contains(flatPosition))
+        holder?.showSelected(selectedCells.contains(flatPosition))
     }
 
     override fun onBindGroupViewHolder(holder: SidebarItemCell?, flatPosition: Int, group: ExpandableGroup<*>?) {
         val item = group as? SidebarItem
         holder?.bind(item)
-        holder?.isExpanded(isGroupExpanded(flatPosition))
+        holder?.showExpanded(isGroupExpanded(flatPosition))
     }
 
     /**
