@@ -95,23 +95,23 @@ class MainScreenActivity : BaseActivity(), TWRecyclerExpandableListDelegate, Rep
                 // the order of the groups in the sidebar list.
                 val restoredGroupIndex = when(it) {
                     is WeatherMapFragment -> 0
-                    is DashboardFragment -> 1
-                    is LivecastFragment -> 2
-                    is AskAmetFragment -> 3
-                    is CertifiedSnowfallReportsFragment -> 4
+                    is CertifiedSnowfallReportsFragment -> 1
+                    is DashboardFragment -> 2
+                    is LivecastFragment -> 3
+                    is AskAmetFragment -> 4
                     else -> null
                 }
 
                 restoredGroupIndex?.let { groupIndex ->
                     expandableListAdapter.onGroupClick(groupIndex)
-                    if(restoredGroupIndex == 1){
+                    if(restoredGroupIndex == 2){
                         // Relies on the "type" argument that onTWSubItemClick stores; valueOf
                         // throws if the stored name is not a DashboardTypes constant. REGIONAL
-                        // selects sub item 2, any other type sub item 3.
+                        // selects sub item 3, any other type sub item 4.
                         val dashboardType = DashboardTypes.valueOf(it.arguments.getString("type"))
-                        var subItemFlatPosition = 3
+                        var subItemFlatPosition = 4
                         if(dashboardType == DashboardTypes.REGIONAL){
-                            subItemFlatPosition = 2
+                            subItemFlatPosition = 3
                         }
                         expandableListAdapter.onSubItemClick(null, subItemFlatPosition)
                     }

@@ -126,4 +126,18 @@ class MainScreenActivityTest : AppTest() {
         val observers = UserModel::class.java.getDeclaredField("observers").apply { isAccessible = true }.get(UserModel.instance) as List<*>
         assertFalse(observers.contains(main))
     }
+
+    @Test
+    fun recreatedMainScreenKeepsTheOpenDashboardAndItsSidebarGroup() {
+        val controller = mainController()
+        settle()
+        row(controller.get(), 2).performClick()
+        settle()
+        row(controller.get(), 3).findViewById<View>(R.id.subCell_layout).performClick()
+        settle()
+        val main = controller.recreate().get()
+        settle()
+        assertTrue(main.fragmentManager.findFragmentById(R.id.main_root_layout) is DashboardFragment)
+        assertEquals(7, sidebar(main).adapter.itemCount)
+    }
 }
