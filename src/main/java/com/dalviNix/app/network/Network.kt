@@ -66,6 +66,9 @@ class Network: BaseNetwork() {
                 }
 
                 override fun onResponse(call: Call?, response: Response?) {
+                    // The user id is written onto the shared UserModel instance, and that same
+                    // instance is passed to onSuccess.
+                    val user = UserModel.instance
                     try {
                         var resp = response?.body()!!.string()
 
@@ -90,17 +93,16 @@ class Network: BaseNetwork() {
                         resp = resp.substring(0, resp.length - 2).append("}")
 
                         val jObject = JSONObject(resp)
-                        // The user id is written onto the shared UserModel instance, and that same
-                        // instance is passed to onSuccess.
-                        val user = UserModel.instance
                         user.userId = jObject.getString("userid")
                         response?.body()?.close()
-
-                        onSuccess(user)
                     } catch (e: Exception) {
                         // A body that does not read as the patterns above fails the login.
                         onFailure(e)
+                        return
                     }
+                    // Outside the try, so an exception thrown by the success path is not also
+                    // reported as a failed login.
+                    onSuccess(user)
                 }
             })
         }
